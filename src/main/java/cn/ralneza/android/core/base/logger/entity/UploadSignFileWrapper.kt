@@ -1,0 +1,8 @@
+package cn.ralneza.android.core.base.logger.entity
+
+import java.io.File
+
+/**
+ * sign may be null, while file is non-null and always set.
+ */
+data class UploadSignFileWrapper(val sign: UploadSignInfo?, val file: File)

@@ -1,0 +1,28 @@
+package cn.ralneza.jaltetro.android.base.uploader.network
+
+import android.util.ArrayMap
+
+import java.io.IOException
+
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class UploaderHeaderInterceptor : Interceptor {
+  @Throws(IOException::class)
+  override fun intercept(chain: Interceptor.Chain): Response {
+    val builder = chain.request().headers
+    val map: MutableMap<String, String> = ArrayMap()
+    if (builder.size > 0) {
+      var i = 0
+      val size = builder.size
+      if (size > 0) {
+        do {
+          map[builder.name(i)] = builder.value(i)
+        } while (i++ + 1 < size)
+      }
+    }
+    map["client_name"] = "DirectUploader"
+    return chain.proceed(chain.request().newBuilder().headers(Headers.of(map)).build())
+  }
+}

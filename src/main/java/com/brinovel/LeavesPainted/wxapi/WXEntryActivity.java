@@ -1,0 +1,9 @@
+package com.brinovel.LeavesPainted.wxapi;
+
+import com.brinovel.libwechat.TinWXEntryActivity;
+
+/**
+ * Sits under the package's wxapi path, as the WeChat SDK expects; behavior is inherited.
+ */
+public class WXEntryActivity extends TinWXEntryActivity {
+}

@@ -1,0 +1,65 @@
+package com.brinovel.libbase.commwebviewcontroller;
+
+import android.content.Context;
+import android.view.View;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.brinovel.libbase.R;
+
+/**
+ * Two title bar buttons: the close icon closes the page or reports the close action, and the back
+ * icon steps back through the controller.
+ */
+public class TinDoubleBackBtnWebView extends TinCommWebView {
+
+    public TinDoubleBackBtnWebView(Context context) {
+        super(context);
+    }
+
+
+
+    public int getLayoutResource() {
+        return R.layout.double_back_btn_webview_activity;
+
+    }
+
+    /**
+     * Replaces the base setup completely, so title_bar_back_icon gets goBack instead of close. The
+     * layout must contain both icon ids.
+     */
+    public void initView() {
+
+
+
+
+        rootView.findViewById(R.id.title_bar_back_icon_close).setOnClickListener(new View.OnClickListener() {
+            @SensorsDataInstrumented
+            @Override
+            public void onClick(View v) {
+                if (isActionClose()) {
+                    TinDoubleBackBtnWebViewController.webviewCloseActionCallback();
+                }else {
+                    TinDoubleBackBtnWebViewController.close();
+                }
+
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+
+            }
+        });
+
+        rootView.findViewById(R.id.title_bar_back_icon).setOnClickListener(new View.OnClickListener() {
+            @SensorsDataInstrumented
+            @Override
+            public void onClick(View v) {
+                // Unlike the base class, this button never closes. The hardware back key still
+                // follows the TinCommWebViewController listener set in the base class.
+                TinDoubleBackBtnWebViewController.goBack();
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+
+
+    }
+
+}

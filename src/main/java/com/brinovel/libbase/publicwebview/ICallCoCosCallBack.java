@@ -1,0 +1,5 @@
+package com.brinovel.libbase.publicwebview;
+
+public interface ICallCoCosCallBack {
+    void onResponse(String data);
+}

@@ -1,0 +1,5 @@
+package com.brinovel.libwechat;
+
+public final class R {
+    private R(){};
+}

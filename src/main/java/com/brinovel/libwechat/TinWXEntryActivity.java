@@ -1,0 +1,133 @@
+package com.brinovel.libwechat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
+    public static boolean receiveWXnotifly = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Requires TinWechatService.setContext to have run first; otherwise sharedAPI() is null
+        // and this throws.
+        Log.e("TinWXEntryActivity", "-----------TinWXEntryActivity------onCreate");
+        // handleIntent calls back onReq or onResp on this activity.
+        TinWechatService.sharedAPI().handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    /**
+     * A reused instance gets the new intent here. setIntent keeps getIntent() pointing at the
+     * latest one.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Log.e("TinWXEntryActivity", "-----------TinWXEntryActivity------onNewIntent");
+        setIntent(intent);
+        TinWechatService.sharedAPI().handleIntent(intent, this);
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        // A response within 1s of the last accepted call is dropped, but the activity still
+        // closes.
+        if(isFastClick()) {
+            finish();
+            return;
+        }
+        Log.e("TinWXEntryActivity", "-----------TinWXEntryActivity------onResp" + baseResp.getType());
+        // Set before dispatch so appResumeOnWXNotnotifly skips its synthetic cancel.
+        receiveWXnotifly = true;
+        // Each case casts to the response class its handler expects. Other types are ignored, but
+        // the activity still finishes.
+        switch (baseResp.getType()) {
+            case 1:
+                TinWechatLogin.onGetResp((SendAuth.Resp) baseResp);
+                break;
+            case 2:
+                TinWechatShare.onGetResp((SendMessageToWX.Resp) baseResp);
+                break;
+            case 5:
+                TinWechatPay.onGetResp((PayResp) baseResp);
+                break;
+            case 18:
+                TinWechatSubscribeMsg.onGetResp((SubscribeMessage.Resp) baseResp);
+                break;
+        }
+        Log.e("TinWXEntryActivity", "-----------TinWXEntryActivity----222--onResp" + baseResp.getType());
+        finish();
+    }
+
+    /**
+     * When the app resumes with a login or pay call still flagged and no response received, a
+     * user-cancel result is sent after 1.5s.
+     */
+    public static void appResumeOnWXNotnotifly() {
+        if(isFastClick()) {
+            return;
+        }
+        if (!receiveWXnotifly) {
+            if (TinWechatLogin.callWXLoginFunction || TinWechatPay.callWXpayFunction) {
+                Log.i("wechat", "Resume On CallWXLogin But Not ReceiveWXNotify");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(1500);
+                            // The flags are read again after the wait, so a flag cleared in the
+                            // meantime skips its cancel.
+                            if (TinWechatLogin.callWXLoginFunction) {
+                                SendAuth.Resp resp = new SendAuth.Resp();
+                                resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+                                TinWechatLogin.onGetResp(resp);
+                                TinWechatLogin.callWXLoginFunction = false;
+                            }
+                            if (TinWechatPay.callWXpayFunction) {
+                                PayResp resp = new PayResp();
+                                resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+                                TinWechatPay.onGetResp(resp);
+                                TinWechatPay.callWXpayFunction = false;
+                            }
+                            receiveWXnotifly = false;
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        } else {
+            Log.i("wechat", "Resume On Other Time");
+        }
+    }
+
+    private static long lastTime;
+    /**
+     * Shared by onResp and appResumeOnWXNotnotifly. lastTime only moves when a call is accepted. A
+     * zero or negative gap, meaning the same millisecond or the clock went back, counts as
+     * accepted.
+     */
+    private static boolean isFastClick() {
+        long ts = System.currentTimeMillis();
+        long v = ts - lastTime;
+        if (v > 0 && v < 1000) {
+            return true;
+        }
+        lastTime = ts;
+        return false;
+    }
+}

@@ -1,0 +1,72 @@
+package com.jaltetro.biz.config_center
+
+import android.accounts.NetworkErrorException
+import com.google.gson.JsonElement
+import com.jaltetro.biz.config_center.bean.ConfigResponseBean
+import com.jaltetro.biz.config_center.cache.ConfigMemoryCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+
+/**
+ * 拉取远程配置数据
+ */
+suspend fun fetchConfig(request: JoJoConfigClient.ConfigRequest) {
+    val queryConfigKey = request.queryParams["configKey"] ?: ""
+    // Same key format is used for the write below, so a later call with the same configKey and
+    // apiPath hits this cache.
+    val cacheKey = "$queryConfigKey:${request.apiPath}"
+    val cache = ConfigMemoryCache.get(cacheKey)
+    var needFetchRemoteConfig = Ref.BooleanRef()
+    if (cache != null) {
+        // A cached value is delivered on the main thread before the remote request; the remote
+        // fetch still runs afterwards.
+        withContext(Dispatchers.Main) {
+            fetchCacheHit(request, needFetchRemoteConfig, cache)
+        }
+    }
+    val httpFlow = flow { fetchRemote(this, request) }.flowOn(Dispatchers.IO)
+    httpFlow
+        .map { httpResponseData ->
+            if (!httpResponseData.isSuccess()) {
+                // Turning a failed response into an exception routes it to onFail in catch instead
+                // of onResult.
+                throw NetworkErrorException(httpResponseData.message)
+            }
+            httpResponseData.data
+        }
+        .onStart {
+            withContext(Dispatchers.Main) {
+                request.onConfigCallbackReference?.onStart()
+            }
+        }
+        .catch { throwable ->
+            withContext(Dispatchers.Main) {
+                // Exceptions thrown by the failure callback are swallowed so they never escape
+                // fetchConfig.
+                try {
+                    request.onConfigCallbackReference?.onFail(throwable.message, throwable)
+                } catch (_: Exception) {
+                }
+            }
+        }
+        .collect { jsonStr ->
+            withContext(Dispatchers.Main) {
+                // Results are cached only when configKey is non-empty.
+                if (queryConfigKey.isNotEmpty()) {
+                    // need cache result
+                    ConfigMemoryCache.put("${queryConfigKey}:${request.apiPath}", jsonStr)
+                }
+                request.onConfigCallbackReference?.onResult(jsonStr)
+                request.onConfigCallbackReference?.let {
+                    JoJoConfigClient.removeCallback(it)
+                }
+            }
+        }
+}

@@ -1,0 +1,12 @@
+package com.jaltetro.biz.config_center
+
+import com.jaltetro.biz.config_center.bean.ConfigResponseBean
+import com.jaltetro.biz.config_center.bean.VersionInfoV2Bean
+import com.jaltetro.biz.config_center.switcher.ServiceConfigEnvironmentSwitcher
+import kotlinx.coroutines.flow.FlowCollector
+
+internal suspend fun FlowCollector<ConfigResponseBean<VersionInfoV2Bean>>.emitVersionUpdateV2() {
+    val api = JoJoConfigClient.configApi
+    // The base URL is read from the environment switcher on every call.
+    emit(api.getVersionUpdateV2("${ServiceConfigEnvironmentSwitcher.url}/api/nuwa/version/checkUpdate"))
+}
