@@ -11,7 +11,7 @@ import com.jaltetro.lib.net.encrypt.JoJoHttpEncrypt
 import com.jaltetro.lib.net.utils.DeviceInfoUtils
 import java.io.IOException
 import java.util.Locale
-import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -34,7 +34,7 @@ class JoJoCommonHeaderInterceptor(private val httpHeader: IHttpHeader) : Interce
                 headersMap[e.key.lowercase(Locale.CHINA)] = e.value
             }
 			chain.proceed(
-                chain.request().newBuilder().headers(Headers.of(headersMap)).build())
+                chain.request().newBuilder().headers(headersMap.toHeaders()).build())
 		} catch (e: Exception) {
 			throw IOException(e)
 		}

@@ -13,7 +13,7 @@ class RetrofitManager constructor(
 ) {
     private val _okHttpClient: OkHttpClient = networkClient.createOkHttpClient(header, logger)
 
-    private val _retrofit: Retrofit = networkClient.createRetrofit(switcher?.releaseUrl ?: "https://api.service.example", _okHttpClient)
+    private val _retrofit: Retrofit = networkClient.createRetrofit(switcher?.getReleaseUrl() ?: "https://api.service.example", _okHttpClient)
 
     val okHttpClient = _okHttpClient
     val retrofit = _retrofit

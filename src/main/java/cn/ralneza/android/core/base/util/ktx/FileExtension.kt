@@ -39,7 +39,7 @@ fun File.getCrc64UnsignedString(): String {
         crc.update(buffer[i.toInt()].toInt())
     }
     // The CRC is a signed Long, rendered here as an unsigned decimal.
-    return long2UnsignedLongString(crc.value)
+    return crc.value.long2UnsignedLongString()
 }
 
 fun File.getMd5Base64String(): String {
