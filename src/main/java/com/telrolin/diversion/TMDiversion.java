@@ -4,6 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.brinovel.libbase.info.TinAppInfo;
+import com.brinovel.libbase.info.TinDeviceInfo;
+import com.brinovel.libwechat.TinWechatService;
+
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -45,7 +49,7 @@ public class TMDiversion {
     private static String s_scanType;
 
     /**
-     * Keys and scan type are stored before the parameter request starts. TMWechatService is set up
+     * Keys and scan type are stored before the parameter request starts. TinWechatService is set up
      * here because startDevisionWithScene relies on its isInstalled check.
      */
     public static void init(Context context, String wechatAppID, String productKey, String productSecret,
@@ -55,7 +59,8 @@ public class TMDiversion {
         s_productSecret = productSecret;
         s_scanType = sceneValueType;
 
-        TMWechatService.init(context, wechatAppID);
+        TinWechatService.setContext(context);
+        TinWechatService.setKey(wechatAppID);
 
         requestDevisionType();
     }
@@ -90,7 +95,7 @@ public class TMDiversion {
         // The mini program opens only when WeChat is installed and the caller asks for it;
         // otherwise a QR URL is requested and reported through listener, which the first branch
         // never calls.
-        if (TMWechatService.isInstalled() && obtainByMiniProgram) {
+        if (TinWechatService.isInstalled() && obtainByMiniProgram) {
 
             // Example: rootPath plus "?sceneValue=S&platform=android&..." gives
             // "pages/index/index?sceneValue=S&platform=android&...".
@@ -124,16 +129,16 @@ public class TMDiversion {
 
         param = param + joinSignal + "&platform=" + "android";
         // Spaces are removed from the channel, e.g. "app store" becomes "appstore".
-        param = param + joinSignal + "&channel=" + TMAppInfo.channel().replace(" ", "");
+        param = param + joinSignal + "&channel=" + TinAppInfo.channel().replace(" ", "");
         param = param + joinSignal + "&userType=" + "vistor";
         param = param + joinSignal + "&type=" + type + "&qrtype=" + qrtype;
-        param = param + joinSignal + "&appBundleIdentifier=" + TMAppInfo.bundleID() +
-                "&deviceModel=" + TMDeviceInfo.name() +
-                "&deviceOSVersion=" + TMDeviceInfo.osversion() +
-                "&deviceUniqueIdentifier=" + TMDeviceInfo.udid() +
+        param = param + joinSignal + "&appBundleIdentifier=" + TinAppInfo.bundleID() +
+                "&deviceModel=" + TinDeviceInfo.name() +
+                "&deviceOSVersion=" + TinDeviceInfo.osversion() +
+                "&deviceUniqueIdentifier=" + TinDeviceInfo.udid() +
                 "&productKey=" + s_productKey +
                 "&productSecretKey=" + s_productSecret +
-                "&productVersion=" + TMAppInfo.version();
+                "&productVersion=" + TinAppInfo.version();
 
         // A null or empty extendParam is left out; if encoding throws, it is also left out and the
         // rest is still returned.
@@ -162,7 +167,7 @@ public class TMDiversion {
         }
 
         param = param + joinSignal + "&platform=" + "android";
-        param = param + joinSignal + "&channel=" + TMAppInfo.channel().replace(" ", "");
+        param = param + joinSignal + "&channel=" + TinAppInfo.channel().replace(" ", "");
         param = param + joinSignal + "&userType=" + "vistor";
         param = param + joinSignal + "&receiveCourseWay=" + "code";
         param = param + joinSignal + "&scanType=" + s_scanType;
@@ -364,7 +369,7 @@ public class TMDiversion {
      * Queries for this device and app, using its udid and bundle ID.
      */
     public static void getFollowOfficialAccountsStatus(OnFollowOfficialAccountsListener listener) {
-        getFollowOfficialAccountsStatus(TMDeviceInfo.udid(), TMAppInfo.bundleID(),listener);
+        getFollowOfficialAccountsStatus(TinDeviceInfo.udid(), TinAppInfo.bundleID(),listener);
     }
 
     public static void getFollowOfficialAccountsStatus(String uid,
@@ -372,7 +377,7 @@ public class TMDiversion {
                                                        final OnFollowOfficialAccountsListener listener) {
         // uid and bundle are inserted without encoding.
         String url = "https://api.example/usercenter/app/device/lock/state?deviceUniqueIdentifier=" + uid +
-                "&appBundleIdentifier=" + bundle + "&productVersion=" + TMAppInfo.version();
+                "&appBundleIdentifier=" + bundle + "&productVersion=" + TinAppInfo.version();
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
             public void onSuccess(String data) {
