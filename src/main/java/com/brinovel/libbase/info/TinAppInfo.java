@@ -57,11 +57,9 @@ public class TinAppInfo {
 
         if (receiveFile.exists()) {
             try {
-                BufferedReader reader = new BufferedReader(new FileReader("test.log"));
-                String tempString;
-                do {
-                    tempString = reader.readLine();
-                } while (tempString != null);
+                BufferedReader reader = new BufferedReader(new FileReader(receiveFile));
+                String tempString = reader.readLine();
+                reader.close();
                 return tempString;
             } catch (IOException e) {
                 // 读取失败时使用清单中的渠道

@@ -2,6 +2,7 @@ package com.brinovel.libbase.info;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.brinovel.libbase.TinBaseContextRegister;
+import com.jaltetro.lib.base.core.JoJoDevicesUtils;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -47,7 +49,7 @@ public class TinDeviceInfo {
     }
 
     public static String udid(){
-        return TinUUIDCreater.getUUID(TinBaseContextRegister.getContext());
+        return JoJoDevicesUtils.getUniqueDeviceId();
     }
 
     /**
@@ -73,7 +75,7 @@ public class TinDeviceInfo {
      * getInstance keeps its first receiver, so only the listener from the first call takes effect.
      */
     public static void registNetWorkStatusCallback(){
-        NetworkConnectChangedReceiver.getInstance(new NetworkStatusChangeImpl(){
+        TinBaseContextRegister.getContext().registerReceiver(NetworkConnectChangedReceiver.getInstance(new NetworkStatusChangeImpl(){
             @Override
             public void onNetworkStatusDisable()
             {
@@ -91,7 +93,7 @@ public class TinDeviceInfo {
                 Log.i(TAG, "Network-->MOBILE");
                 onNetworkChangeCallbackMainThread(2);
             }
-        });
+        }), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
