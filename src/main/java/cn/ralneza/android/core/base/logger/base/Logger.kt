@@ -23,31 +23,31 @@ interface Logger {
      * @param message
      * @param args
      */
-    fun v(message: String, vararg args: Any)
+    fun v(message: String, vararg args: Any?)
 
     /**
      * debug
      * @param message
      * @param args
      */
-    fun d(message: String, vararg args: Any)
+    fun d(message: String, vararg args: Any?)
 
     /**
      * info
      * @param message
      * @param args
      */
-    fun i(message: String, vararg args: Any)
+    fun i(message: String, vararg args: Any?)
 
     /**
      * warn
      */
-    fun w(message: String, vararg args: Any)
+    fun w(message: String, vararg args: Any?)
 
     /**
      * error
      */
-    fun e(message: String, vararg args: Any)
+    fun e(message: String, vararg args: Any?)
 
     /**
      * error
@@ -60,7 +60,7 @@ interface Logger {
      * @param message
      * @param args
      */
-    fun a(message: String, vararg args: Any)
+    fun a(message: String, vararg args: Any?)
 
 
     /**

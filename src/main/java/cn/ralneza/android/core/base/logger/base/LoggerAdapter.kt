@@ -12,7 +12,7 @@ interface LoggerAdapter {
      * @param message 日志内容
      * @param args 参数
      */
-    fun log(priority: Int, tag: String?, message: String, vararg args: Any) =
+    fun log(priority: Int, tag: String?, message: String, vararg args: Any?) =
         realLog(priority, tag, formatMessage(message, *args))
 
     /**
@@ -29,7 +29,7 @@ interface LoggerAdapter {
      * @param args Array<out Any>
      * @return String
      */
-    fun formatMessage(message: String, vararg args: Any): String {
+    fun formatMessage(message: String, vararg args: Any?): String {
         // A format that does not match its args, such as "%d" with a String, throws, and the raw
         // message is used instead.
         return try {

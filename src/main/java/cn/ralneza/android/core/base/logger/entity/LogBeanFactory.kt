@@ -39,14 +39,14 @@ object LogBeanFactory {
      */
     fun createApiRequest(apiRequestInfo: ApiRequestInfo): LogBean {
         // The info object is serialized to a JSON string, so content is read according to logType.
-        return LogBean(logType = LOG_TYPE_API_REQUEST, content = GsonUtils.toJson(apiRequestInfo))
+        return LogBean(type = LOG_TYPE_API_REQUEST, content = GsonUtils.toJson(apiRequestInfo))
     }
 
     /**
      * 生成上传文件
      */
     fun createFileRequest(fileRequestInfo: FileRequestInfo): LogBean {
-        return LogBean(logType = LOG_TYPE_FILE_REQUEST, content = GsonUtils.toJson(fileRequestInfo))
+        return LogBean(type = LOG_TYPE_FILE_REQUEST, content = GsonUtils.toJson(fileRequestInfo))
     }
 
     /**
@@ -54,9 +54,9 @@ object LogBeanFactory {
      */
     fun createUserFlowPageEnter(content: String): LogBean {
         // type = 1 marks a page enter; createUserFlowClick uses 2 under the same log type.
-        return LogBean(logType = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
+        return LogBean(type = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
             ClientUserFlowInfo(
-                type = 1, item = content
+                operateType = 1, operateContent = content
             )
         ))
     }
@@ -66,9 +66,9 @@ object LogBeanFactory {
      */
     fun createUserFlowClick(content: String): LogBean {
         // type = 2 marks a click, sharing LOG_TYPE_CLIENT_USER_FLOW with page-enter events.
-        return LogBean(logType = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
+        return LogBean(type = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
             ClientUserFlowInfo(
-                type = 2, item = content
+                operateType = 2, operateContent = content
             )
         ))
     }
@@ -78,6 +78,6 @@ object LogBeanFactory {
      */
     fun createGeneralLog(content: String): LogBean {
         // Unlike the other factories, content is stored as given, without JSON encoding.
-        return LogBean(logType = LOG_TYPE_GENERAL, content = content)
+        return LogBean(type = LOG_TYPE_GENERAL, content = content)
     }
 }

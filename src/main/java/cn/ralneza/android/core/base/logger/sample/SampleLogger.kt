@@ -66,7 +66,7 @@ abstract class SampleLogger : Logger {
 
     override fun v(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.VERBOSE, getTag(), message, args)
+            it.log(Log.VERBOSE, getTag(), message, *args)
         }
     }
 
@@ -76,7 +76,7 @@ abstract class SampleLogger : Logger {
 
     override fun d(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.DEBUG, getTag(), message, args)
+            it.log(Log.DEBUG, getTag(), message, *args)
         }
     }
 
@@ -86,7 +86,7 @@ abstract class SampleLogger : Logger {
 
     override fun i(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.INFO, getTag(), message, args)
+            it.log(Log.INFO, getTag(), message, *args)
         }
     }
 
@@ -96,7 +96,7 @@ abstract class SampleLogger : Logger {
 
     override fun w(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.WARN, getTag(), message, args)
+            it.log(Log.WARN, getTag(), message, *args)
         }
     }
 
@@ -113,7 +113,7 @@ abstract class SampleLogger : Logger {
 
     override fun e(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.ERROR, getTag(), message, args)
+            it.log(Log.ERROR, getTag(), message, *args)
         }
     }
 
@@ -123,7 +123,7 @@ abstract class SampleLogger : Logger {
 
     override fun a(message: String, vararg args: Any?) {
         adapters().forEach {
-            it.log(Log.ASSERT, getTag(), message, args)
+            it.log(Log.ASSERT, getTag(), message, *args)
         }
     }
 
