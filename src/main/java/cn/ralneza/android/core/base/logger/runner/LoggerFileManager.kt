@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.FileWriter
 import java.nio.channels.FileLock
+import retrofit2.HttpException
 
 /**
  * Saving and uploading share logDir but hold separate lock files, so an upload does not block
@@ -113,7 +114,7 @@ class LoggerFileManager(
                     NetworkClient.getInstance().ossApi.upload(
                         uploadSign.result?.requestUrl,
                         NetworkClient.getInstance().createUploadRequestBody(uploadSign, it.file)
-                    ).map { _ ->  it.file }
+                    ).map { response -> if (response.isSuccessful) it.file else throw HttpException(response) }
                 } ?: throw RuntimeException("未拿到上传签名")
             }
             .map { logFile ->

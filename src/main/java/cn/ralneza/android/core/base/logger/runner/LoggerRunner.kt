@@ -102,7 +102,9 @@ class LoggerRunner constructor(private val logFileManager: LoggerFileManager) :
                 it.data?.result?.sign,
                 log
             )
-        }.subscribe({
+        }.subscribe({ response ->
+            // A refused upload (not 2xx) counts as a failure too.
+            if (!response.isSuccessful) loggerSave(log, false)
         }, {
             //上传失败，放入本地缓存文件
             loggerSave(log, false)

@@ -1,0 +1,16 @@
+package cn.ralneza.android.core.base.util.gzip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GZIPCompressionTest {
+    @Test
+    public void roundTrip() {
+        String text = "{\"level\":\"INFO\",\"content\":\"日志 log\"}";
+        byte[] compressed = GZIPCompression.INSTANCE.compress(text);
+        assertTrue(GZIPCompression.INSTANCE.isCompressed(compressed));
+        assertEquals(text, GZIPCompression.INSTANCE.decompress(compressed));
+    }
+}
