@@ -139,10 +139,14 @@ public class LinkLoggerTest {
     }
 
     @Test
-    public void fbiFallsBackToTheFileWhenNoSignComes() throws Exception {
-        server.data.getAsJsonObject("log").remove("secret");
-        LinkLogger.me().fbi(LogBeanFactory.INSTANCE.createGeneralLog("later"));
-        await(() -> lines(logFile).size() == 1 && lines(logFile).get(0).contains("\"later\""));
+    public void fbiFallsBackToTheFileWhenRefusedOrUnsigned() throws Exception {
+        JsonObject log = server.data.getAsJsonObject("log");
+        log.addProperty("logUrl", "https://api.example/oss/nowhere");
+        LinkLogger.me().fbi(LogBeanFactory.INSTANCE.createGeneralLog("refused"));
+        await(() -> lines(logFile).size() == 1 && lines(logFile).get(0).contains("\"refused\""));
+        log.remove("secret");
+        LinkLogger.me().fbi(LogBeanFactory.INSTANCE.createGeneralLog("unsigned"));
+        await(() -> lines(logFile).size() == 2 && lines(logFile).get(1).contains("\"unsigned\""));
         assertFalse(new File(server.store, "logs").exists());
     }
 

@@ -38,7 +38,7 @@ object LogBeanFactory {
      * 生成上报接口
      */
     fun createApiRequest(apiRequestInfo: ApiRequestInfo): LogBean {
-        // The info object is serialized to a JSON string, so content is read according to logType.
+        // The info object is serialized to a JSON string, so content is read according to type.
         return LogBean(type = LOG_TYPE_API_REQUEST, content = GsonUtils.toJson(apiRequestInfo))
     }
 
