@@ -71,6 +71,7 @@ public class PublicWebViewActivity extends Activity implements View.OnClickListe
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             customTitle = getIntent().getStringExtra("title");
+            titleView.setText(customTitle);
         }
         // When the extra is absent, the navigation bar is shown.
         needNavigation = getIntent().getBooleanExtra("needNavigation", true);

@@ -154,6 +154,7 @@ public class JoJoJsBasicMethod implements JoJoJsInterface {
                                @JoJoJsCallBack(value = "jojoJsCallBack") JoJoJsAsyncCallBack callBackFunction) {
         JoJoJsDataBean dataBean = new JoJoJsDataBean();
         Map<String, Object> map = new HashMap<>();
+        map.put("isInstalled", false);
         try {
             List<PackageInfo> mPackageInfoList;
             PackageManager packageManager = JoJoBridgeWebViewHelper.getInstance().getContext().getPackageManager();
