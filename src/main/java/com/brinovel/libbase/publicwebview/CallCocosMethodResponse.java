@@ -1,22 +1,10 @@
 package com.brinovel.libbase.publicwebview;
 
+import cn.ralneza.android.core.base.webview.bean.JoJoJsDataBean;
+
 /**
- * The answer of a JS method of JoJoExtendsJSInterface, sent to the page as JSON.
+ * The answer of a JS method of JoJoExtendsJSInterface (status, msg, data), sent to the page as
+ * JSON; the same answer as JoJoJsBasicMethod's JoJoJsDataBean.
  */
-public class CallCocosMethodResponse {
-    private int status;
-    private String msg;
-    private String data;
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
+public class CallCocosMethodResponse extends JoJoJsDataBean {
 }

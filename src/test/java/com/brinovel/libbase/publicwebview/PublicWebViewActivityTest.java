@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.brinovel.libbase.R;
@@ -21,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicWebViewActivityTest {
@@ -68,17 +63,9 @@ public class PublicWebViewActivityTest {
     public void failedLoadShowsTheErrorViewWhoseButtonReloads() {
         PublicWebViewActivity activity = open(true);
         ShadowWebView web = shadowOf(activity.mJoJoBridgeWebView);
-        web.getWebViewClient().onReceivedError(activity.mJoJoBridgeWebView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://portal.example/rules"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
-            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        // what the WebView reports for a main page that failed
+        web.getWebViewClient().onReceivedError(activity.mJoJoBridgeWebView,
+                android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://portal.example/rules");
         View refresh = activity.findViewById(R.id.public_btn_refresh);
         assertTrue(refresh.isShown());
         refresh.performClick();
