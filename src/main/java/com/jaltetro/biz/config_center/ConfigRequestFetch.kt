@@ -5,6 +5,8 @@ import com.google.gson.JsonElement
 import com.jaltetro.biz.config_center.bean.ConfigResponseBean
 import com.jaltetro.biz.config_center.cache.ConfigMemoryCache
 import kotlinx.coroutines.Dispatchers
+import com.jaltetro.biz.config_center.switcher.ServiceConfigEnvironmentSwitcher
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -17,12 +19,12 @@ import kotlin.jvm.internal.Ref
 /**
  * 拉取远程配置数据
  */
-suspend fun fetchConfig(request: JoJoConfigClient.ConfigRequest) {
+internal suspend fun fetchConfig(request: JoJoConfigClient.ConfigRequest) {
     val queryConfigKey = request.queryParams["configKey"] ?: ""
     // Same key format is used for the write below, so a later call with the same configKey and
     // apiPath hits this cache.
     val cacheKey = "$queryConfigKey:${request.apiPath}"
-    val cache = ConfigMemoryCache.get(cacheKey)
+    val cache = ConfigMemoryCache.get<JsonElement>(cacheKey)
     var needFetchRemoteConfig = Ref.BooleanRef()
     if (cache != null) {
         // A cached value is delivered on the main thread before the remote request; the remote
@@ -69,4 +71,33 @@ suspend fun fetchConfig(request: JoJoConfigClient.ConfigRequest) {
                 }
             }
         }
+}
+
+/**
+ * 缓存命中：onCache 返回 true 时拦截，之后不再回调
+ */
+internal fun fetchCacheHit(
+    request: JoJoConfigClient.ConfigRequest,
+    needFetchRemoteConfig: Ref.BooleanRef,
+    cache: JsonElement,
+) {
+    if (request.onConfigCallbackReference?.onCache(cache) == true) {
+        request.onConfigCallbackReference = null
+    }
+    needFetchRemoteConfig.element = request.onConfigCallbackReference != null
+}
+
+/**
+ * 请求远程配置，结果交给 collector
+ */
+internal suspend fun fetchRemote(
+    collector: FlowCollector<ConfigResponseBean<JsonElement>>,
+    request: JoJoConfigClient.ConfigRequest,
+) {
+    collector.emit(
+        JoJoConfigClient.configApi.getGlobalApi(
+            "${ServiceConfigEnvironmentSwitcher.getUrl()}${request.apiPath}",
+            request.queryParams
+        )!!
+    )
 }

@@ -1,5 +1,6 @@
 package com.jaltetro.biz.config_center
 
+import android.accounts.NetworkErrorException
 import com.google.gson.JsonElement
 import com.jaltetro.biz.config_center.api.JoJoConfigApi
 import com.jaltetro.biz.config_center.bean.VersionInfoBean
@@ -14,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,24 +32,10 @@ object JoJoConfigClient {
      * The client is built on first access. The interceptors are added in the order written.
      */
     internal val _configRetrofit: RetrofitManager by lazy {
-        RetrofitManager.init {
-            globalClient { _builder ->
-                _builder
-                    .addInterceptor(AppHeaderInterceptor::class.java)
-                _builder
-                    .addInterceptor(LoggingInterceptor::class.java)
-                _builder.setFactoryAdapter(NETCallAdapterFactory())
-
-            }
-            gsonFactory {
-                disableHtmlEscaping()
-            }
-        }
+        RetrofitManagerInitializer()
     }
     private val _configApi: JoJoConfigApi by lazy {
-        RetrofitManager.get().create(
-            JoJoConfigApi::class.java
-        )
+        ConfigApiInitializer()
     }
 
     /**
@@ -109,7 +97,7 @@ object JoJoConfigClient {
     /**
      * 全局请求添加的Header
      */
-    private var globalHeader: Map<String, String>? = null
+    internal var globalHeader: Map<String, String>? = null
 
     @JvmStatic
     fun setGlobalHeader(globalHeader: Map<String, String>) {
@@ -152,7 +140,7 @@ object JoJoConfigClient {
             )
         } else {
             jojoConfigScope.launch {
-                fetchVersionUpdate(onConfigCallback, showDialog)
+                collectVersionUpdate(onConfigCallback, showDialog)
             }
         }
     }
@@ -438,10 +426,14 @@ object JoJoConfigClient {
                 flow {
                     emit(
                         configApi.getGlobalApi(
-                            "${ServiceConfigEnvironmentSwitcher.url}$apiPath",
+                            "${ServiceConfigEnvironmentSwitcher.getUrl()}$apiPath",
                             queryParams
                         )
                     )
+                }.map {
+                    // A failed response goes to onFail, like a failed request.
+                    if (it?.isSuccess() != true) throw NetworkErrorException(it?.message)
+                    it.data
                 }.catch {
                     // The message may be null. The throwable is always passed.
                     onConfigCallbackReference?.onFail(it.message, it)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-internal class VersionUpdateCatchBlock(private val onConfigCallback: OnConfigCallback) :
+internal class VersionUpdateCatchBlock(private val onConfigCallback: JoJoConfigClient.OnConfigCallback<VersionInfoBean>) :
     suspend (FlowCollector<VersionInfoBean>, Throwable) -> Unit {
     override suspend fun invoke(
         flowCollector: FlowCollector<VersionInfoBean>, throwable: Throwable

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class VersionUpdateCollector(
     private val showDialog: Boolean,
-    private val onConfigCallback: OnConfigCallback
+    private val onConfigCallback: JoJoConfigClient.OnConfigCallback<VersionInfoBean>
 ): FlowCollector<VersionInfoBean> {
     override suspend fun emit(value: VersionInfoBean) {
         // Both steps run on the main thread. The dialog is shown before onResult, and onResult is

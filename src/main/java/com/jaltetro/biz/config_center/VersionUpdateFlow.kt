@@ -1,5 +1,6 @@
 package com.jaltetro.biz.config_center
 
+import com.jaltetro.biz.config_center.bean.VersionInfoBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -7,19 +8,15 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 
 internal suspend fun collectVersionUpdate(
-    onConfigCallback: JoJoConfigClient.OnConfigCallback?,
+    onConfigCallback: JoJoConfigClient.OnConfigCallback<VersionInfoBean>,
     showDialog: Boolean,
 ) {
-    val base = flow { emitVersionUpdate() }
+    val base = flow(VersionUpdateFlowBlock())
         .flowOn(Dispatchers.IO)
-        .onStart {
-            notifyVersionUpdateStart(onConfigCallback)
-        }
 
     // catch follows the mapping, so mapping exceptions reach the error callback.
     VersionUpdateMapFlow(base)
-        .catch { error ->
-            notifyVersionUpdateError(onConfigCallback, error)
-        }
-        .collect(VersionUpdateCollector(onConfigCallback, showDialog))
+        .onStart(VersionUpdateOnStartBlock(onConfigCallback))
+        .catch(VersionUpdateCatchBlock(onConfigCallback))
+        .collect(VersionUpdateCollector(showDialog, onConfigCallback))
 }

@@ -15,9 +15,9 @@ internal class VersionUpdateMapCollector(
      * failed response throws NetworkErrorException carrying its message, which ends collection.
      */
     override suspend fun emit(value: ConfigResponseBean<VersionInfoBean>) {
-        if(value.isSuccess && value.data!=null) {
+        if(value.isSuccess() && value.data!=null) {
             downstream.emit(value.data as VersionInfoBean)
-        } else if(value.isSuccess) {
+        } else if(value.isSuccess()) {
             throw NoUpdateException("没有更新信息")
         } else {
             throw NetworkErrorException(value.message)

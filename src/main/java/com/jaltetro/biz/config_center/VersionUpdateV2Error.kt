@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 internal suspend fun FlowCollector<VersionInfoV2Bean>.notifyVersionUpdateV2Error(
-    onConfigCallback: JoJoConfigClient.OnConfigCallback,
+    onConfigCallback: JoJoConfigClient.OnConfigCallback<VersionInfoV2Bean>,
     throwable: Throwable,
 ) {
     // The callback runs on the main thread. throwable.message can be null, so the throwable itself

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun FlowCollector<ConfigResponseBean<VersionInfoV2Bean>>.emitVersionUpdateV2() {
     val api = JoJoConfigClient.configApi
     // The base URL is read from the environment switcher on every call.
-    emit(api.getVersionUpdateV2("${ServiceConfigEnvironmentSwitcher.url}/api/nuwa/version/checkUpdate"))
+    emit(api.getVersionUpdateV2("${ServiceConfigEnvironmentSwitcher.getUrl()}/api/nuwa/version/checkUpdate")!!)
 }
