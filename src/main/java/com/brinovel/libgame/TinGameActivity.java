@@ -1,13 +1,10 @@
 package com.brinovel.libgame;
 
 import android.app.Activity;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.brinovel.libalipay.TinAlipayService;
 import com.brinovel.libbase.TinPushMessage;
-import com.brinovel.libbase.info.NetworkConnectChangedReceiver;
 import com.brinovel.libuser.TinUserViewProtocol;
 import com.brinovel.libwechat.TinWXEntryActivity;
 
@@ -21,8 +18,6 @@ import java.util.List;
 public class TinGameActivity extends Activity {
     // TinUserViewProtocol treats the last entry as the activity in front.
     private static final List<Activity> activityStack = new ArrayList<>();
-    // Reports to the listener that TinDeviceInfo.registNetWorkStatusCallback sets.
-    private final NetworkConnectChangedReceiver networkReceiver = new NetworkConnectChangedReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +27,6 @@ public class TinGameActivity extends Activity {
         TinAlipayService.setContext(this);
         TinUserViewProtocol.setActivityStack(activityStack);
         TinPushMessage.shareInstance().initAddStart(this);
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     //同意隐私协议后初始化 SDK
@@ -50,7 +44,6 @@ public class TinGameActivity extends Activity {
     @Override
     protected void onDestroy() {
         activityStack.remove(this);
-        unregisterReceiver(networkReceiver);
         super.onDestroy();
     }
 }

@@ -9,16 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.brinovel.LeavesPainted.LeavesPainted;
-import com.brinovel.libbase.info.TinDeviceInfo;
 import com.jaltetro.compliance.PrivacyAgreement;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -28,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,19 +32,8 @@ import java.time.Duration;
 /** The engine's calls on TinGameController, against LeavesPainted as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented so that System.currentTimeMillis in backKeyEvent follows Robolectric's clock.
-@Config(instrumentedPackages = "com.brinovel.libgame", shadows = TinGameControllerTest.DeviceInfoNatives.class)
+@Config(instrumentedPackages = "com.brinovel.libgame")
 public class TinGameControllerTest {
-    /** Receives the engine's network callback. */
-    @Implements(TinDeviceInfo.class)
-    public static class DeviceInfoNatives {
-        static int status = -1;
-
-        @Implementation
-        protected static void onNetworkChangeCallback(int networkStatus) {
-            status = networkStatus;
-        }
-    }
-
     private LeavesPainted activity;
 
     @Before
@@ -125,15 +107,5 @@ public class TinGameControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, content.getChildCount());
         TinGameController.removeStartLoadingPic();
-    }
-
-    @Test
-    public void networkChangesReachTheEngineOnceItRegisters() {
-        TinDeviceInfo.registNetWorkStatusCallback();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, DeviceInfoNatives.status);
     }
 }
