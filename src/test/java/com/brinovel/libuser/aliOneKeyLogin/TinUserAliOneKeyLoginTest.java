@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,12 +81,7 @@ public class TinUserAliOneKeyLoginTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        TinBaseContextRegister.init(app);
-        Bundle metaData = new Bundle();
-        metaData.putString("APP_KEY", "key-1");
-        metaData.putString("UMENG_CHANNEL", "huawei");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TinBaseContextRegister.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowOneKeyLogin.calls.clear();
     }
