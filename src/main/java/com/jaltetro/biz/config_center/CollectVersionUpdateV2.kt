@@ -27,7 +27,7 @@ fun JoJoConfigClient.fetchVersionUpdateV2(
             .map { res ->
                 if (!res.isSuccess()) {
                     // A failed response and a missing update both throw here, so catch sends them
-                    // to notifyVersionUpdateV2Error and the callback never fires for them.
+                    // to notifyVersionUpdateV2Error, which reports them through onFail.
                     throw NetworkErrorException(res.message)
                 }
                 if (res.data?.isUpdate != true) {

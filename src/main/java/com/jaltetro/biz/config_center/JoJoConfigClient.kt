@@ -29,7 +29,7 @@ object JoJoConfigClient {
     internal var thirdPartyId: String? = null
 
     /**
-     * The client is built on first access. The interceptors are added in the order written.
+     * The client is built on first access, by RetrofitManagerInitializer.
      */
     internal val _configRetrofit: RetrofitManager by lazy {
         RetrofitManagerInitializer()

@@ -1,17 +1,14 @@
 package com.jaltetro.biz.config_center
 
 import android.os.Looper
-import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonElement
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
 
-/** Starts the stand-in server on the build's data and sets up the app as the game does. */
+/** Starts the stand-in server on the build's data and sets up the config client as the game does. */
 internal fun startStandIn(): StandInServer {
-    Utils.init(RuntimeEnvironment.getApplication())
     JoJoConfigClient.init("standin-app", "standin-secret16", false)
     return StandInServer.start(File("stubs/server/data.json"), File("target/standin-store"))
 }

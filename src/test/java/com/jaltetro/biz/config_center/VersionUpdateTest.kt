@@ -1,6 +1,5 @@
 package com.jaltetro.biz.config_center
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -10,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.brinovel.LeavesPainted.LeavesPainted
 import com.google.gson.JsonParseException
 import com.jaltetro.biz.config_center.bean.VersionInfoBean
 import com.jaltetro.biz.config_center.bean.VersionInfoV2Bean
@@ -37,9 +37,7 @@ class VersionUpdateTest {
     @Before
     fun setUp() {
         server = startStandIn()
-        val front = Robolectric.buildActivity(Activity::class.java)
-        front.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
-        front.setup()
+        Robolectric.buildActivity(LeavesPainted::class.java).setup()
     }
 
     @After
@@ -71,6 +69,7 @@ class VersionUpdateTest {
         assertEquals(listOf("start", "result"), result.events)
         assertFalse(result.data!!.isForceUpdate)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("版本更新", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         assertEquals("New leaves to paint", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         assertTrue(shadowOf(dialog).isCancelable)
         click(dialog, DialogInterface.BUTTON_POSITIVE)

@@ -54,8 +54,8 @@ object FontUtil {
    */
   private fun getSmallDpi(densityDpi: Int): Int {
     var width = getScreenWidth()
-    // For example, a 1080 px short side at 480 dpi gives 1080 / 3 = 360 dp.
-    return width / (densityDpi / 160)
+    // For example, a 1080 px short side at 480 dpi gives 1080 * 160 / 480 = 360 dp.
+    return width * 160 / densityDpi
   }
 
   private fun getScreenWidth(): Int {

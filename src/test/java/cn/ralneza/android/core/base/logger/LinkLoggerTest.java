@@ -193,6 +193,10 @@ public class LinkLoggerTest {
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("LinkLoggerTest").get(0);
         assertEquals(Log.WARN, item.type);
         assertEquals("two left", item.msg);
+        LocalLogger.INSTANCE.e(new IllegalStateException("boom"));
+        item = ShadowLog.getLogsForTag("LinkLoggerTest").get(1);
+        assertEquals(Log.ERROR, item.type);
+        assertTrue(item.msg.contains("\"detailMessage\":\"boom\""));
     }
 
     private List<File> uploads() {

@@ -41,10 +41,7 @@ object GZIPCompression {
         if (isCompressed(compressed)) {
             val gis = GZIPInputStream(compressed.inputStream())
             val bf = BufferedReader(InputStreamReader(gis, "UTF-8"))
-            var line: String?
-            while (null != (bf.readLine().also { line = it })) {
-                sb.append(line)
-            }
+            sb.append(bf.readText())
         } else {
             sb.append(String(compressed, Charset.forName("UTF-8")))
         }

@@ -21,12 +21,10 @@ object DateUtils {
         val month = parts[1].toInt()
         val day = parts[2].toInt()
         val calendar =
-            GregorianCalendar(year, month, day)
+            GregorianCalendar(year, month - 1, day)
         val calendarNow: Calendar = Calendar.getInstance()
         var bkDay = calendarNow[Calendar.DATE] - calendar[Calendar.DATE]
-        // The month is passed to GregorianCalendar as written, and GregorianCalendar treats it as
-        // 0-based. Adding 1 to the current 0-based month puts both on the same footing.
-        var bkMonth = calendarNow[Calendar.MONTH] + 1 - calendar[Calendar.MONTH]
+        var bkMonth = calendarNow[Calendar.MONTH] - calendar[Calendar.MONTH]
         var bkYear = calendarNow[Calendar.YEAR] - calendar[Calendar.YEAR]
         // Borrow a month: with today on day 5 and the birth day 20, bkDay goes from -15 to -15
         // plus the length of the previous month.
@@ -72,10 +70,10 @@ object DateUtils {
         val month = parts[1].toInt()
         val day = parts[2].toInt()
         val calendar =
-            GregorianCalendar(year, month, day)
+            GregorianCalendar(year, month - 1, day)
         val calendarNow: Calendar = Calendar.getInstance()
         var bkDay = calendarNow[Calendar.DATE] - calendar[Calendar.DATE]
-        var bkMonth = calendarNow[Calendar.MONTH] + 1 - calendar[Calendar.MONTH]
+        var bkMonth = calendarNow[Calendar.MONTH] - calendar[Calendar.MONTH]
         var bkYear = calendarNow[Calendar.YEAR] - calendar[Calendar.YEAR]
         if (bkDay < 0) {
             bkMonth--

@@ -13,4 +13,10 @@ public class GZIPCompressionTest {
         assertTrue(GZIPCompression.INSTANCE.isCompressed(compressed));
         assertEquals(text, GZIPCompression.INSTANCE.decompress(compressed));
     }
+
+    @Test
+    public void lineBreaksSurvive() {
+        String text = "line one\nline two\n";
+        assertEquals(text, GZIPCompression.INSTANCE.decompress(GZIPCompression.INSTANCE.compress(text)));
+    }
 }

@@ -1,6 +1,8 @@
 package cn.ralneza.android.core.base.util.ktx;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -8,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +18,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class KtxTest {
@@ -40,5 +45,15 @@ public class KtxTest {
         String birthday = birth.getYear() + "-" + birth.getMonthValue() + "-" + birth.getDayOfMonth();
         assertEquals("3岁2个月", DateUtils.INSTANCE.covertBirthDayToAge(birthday));
         assertEquals(38, DateUtils.INSTANCE.covertBirthDayToMonth(birthday));
+    }
+
+    @Test
+    public void decemberBirthdayReadInDecember() {
+        // DateUtils reads the date through java.util.Calendar, which Robolectric's clock does not reach.
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenAnswer(call -> new GregorianCalendar(2026, Calendar.DECEMBER, 18));
+            assertEquals("3岁0个月", DateUtils.INSTANCE.covertBirthDayToAge("2023-12-1"));
+            assertEquals(36, DateUtils.INSTANCE.covertBirthDayToMonth("2023-12-1"));
+        }
     }
 }
