@@ -5,6 +5,10 @@ import android.os.Bundle;
 
 import com.brinovel.libalipay.TinAlipayService;
 import com.brinovel.libbase.TinPushMessage;
+import com.brinovel.libbase.commdialog.TinCommDialogController;
+import com.brinovel.libbase.commwebviewcontroller.TinCommWebViewController;
+import com.brinovel.libbase.commwebviewcontroller.TinDoubleBackBtnWebViewController;
+import com.brinovel.libbase.publicwebview.TinPublicWebViewController;
 import com.brinovel.libuser.TinUserViewProtocol;
 import com.brinovel.libwechat.TinWXEntryActivity;
 
@@ -27,6 +31,10 @@ public class TinGameActivity extends Activity {
         TinAlipayService.setContext(this);
         TinUserViewProtocol.setActivityStack(activityStack);
         TinPushMessage.shareInstance().initAddStart(this);
+        TinPublicWebViewController.init(this);
+        TinCommWebViewController.init(this);
+        TinDoubleBackBtnWebViewController.init(this);
+        TinCommDialogController.init(this);
     }
 
     //同意隐私协议后初始化 SDK

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TinAlipayServiceTest.Engine.class)
@@ -39,8 +38,7 @@ public class TinAlipayServiceTest {
     @Test
     public void payComesBackNotPaidOnTheUiThread() throws Exception {
         Engine.result = null;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TinAlipayService.setContext(activity);
+        Robolectric.buildActivity(LeavesPainted.class).setup();
         TinAlipayService.pay("app_id=2021000000000000&biz_content=%7B%22out_trade_no%22%3A%221%22%7D&method=alipay.trade.app.pay&sign=x");
         long end = System.currentTimeMillis() + 60000;
         while (Engine.result == null && System.currentTimeMillis() < end) {

@@ -3,7 +3,6 @@ package com.brinovel.libbase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.blankj.utilcode.util.Utils;
 import com.jaltetro.biz.statisitic.StatisticHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataTrackEventCallBack;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -37,7 +35,6 @@ public class TinAnalyseTest {
     @Test
     public void tracksThroughTheSensorsSdkThatTheAppStarts() throws Exception {
         // As TinGameApplication.initSDKS starts it, once the user has agreed.
-        Utils.init(RuntimeEnvironment.getApplication());
         StatisticHelper.INSTANCE.initSensors("https://api.example/sa", true, false, null);
         SensorsDataAPI.sharedInstance().setTrackEventCallBack(new SensorsDataTrackEventCallBack() {
             @Override

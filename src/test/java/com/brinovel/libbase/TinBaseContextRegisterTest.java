@@ -3,10 +3,11 @@ package com.brinovel.libbase;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,7 @@ public class TinBaseContextRegisterTest {
     @Test
     public void followsTheActivityInFront() {
         Application app = RuntimeEnvironment.getApplication();
-        TinBaseContextRegister.init(app);
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<LeavesPainted> controller = Robolectric.buildActivity(LeavesPainted.class).setup();
         assertSame(app, TinBaseContextRegister.getContext());
         assertSame(controller.get(), TinBaseContextRegister.getActivity());
         controller.pause().stop().destroy();

@@ -2,14 +2,14 @@ package com.brinovel.libbase;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.Toast;
+
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,8 +17,7 @@ public class TinPermissionManagerTest {
 
     @Test
     public void tellsWhereToGrantEachPermission() {
-        TinBaseContextRegister.init(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(LeavesPainted.class).setup();
         TinPermissionManager.requestPermissionTips(TinPermissionManager.Permission.RECORD_AUDIO);
         assertEquals("请在「设备设置-应用管理」中打开麦克风权限", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinovel.LeavesPainted.LeavesPainted;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TinUserViewProtocolTest {
@@ -36,12 +36,9 @@ public class TinUserViewProtocolTest {
 
     @Test
     public void showsLoadingToastAndErrorOnTheActivityInFront() {
-        Activity behind = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Activity> stack = new ArrayList<>();
-        stack.add(behind);
-        stack.add(front);
-        TinUserViewProtocol.setActivityStack(stack);
+        // Each game activity joins the stack that the game activity hands on; the last one is in front.
+        Activity behind = Robolectric.buildActivity(LeavesPainted.class).setup().get();
+        Activity front = Robolectric.buildActivity(LeavesPainted.class).setup().get();
 
         TinUserViewProtocol.onIndicatorViewShow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,8 +66,7 @@ public class TinUserViewProtocolTest {
         TinUserViewProtocol.onIndicatorViewHide();
         TinUserViewProtocol.onShowError("ignored");
 
-        Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
-        TinUserViewProtocol.setActivityStack(Collections.singletonList(closing));
+        Activity closing = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         TinUserViewProtocol.onIndicatorViewShow();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();

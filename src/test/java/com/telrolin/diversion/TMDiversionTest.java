@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.brinovel.libbase.TinBaseContextRegister;
 import com.brinovel.libbase.info.TinDeviceInfo;
 import com.brinovel.libwechat.TinWechatService;
 import com.google.gson.JsonArray;
@@ -13,13 +12,14 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
+import com.brinovel.LeavesPainted.LeavesPainted;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,8 +89,7 @@ public class TMDiversionTest {
         server = StandInServer.start(new File("stubs/server/data.json"), new File("target/standin-store"));
         WeChat.installed = false;
         WeChat.sent.clear();
-        TinBaseContextRegister.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
     }
 
     @After

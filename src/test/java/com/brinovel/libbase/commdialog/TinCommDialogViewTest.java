@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brinovel.LeavesPainted.LeavesPainted;
 import com.brinovel.libbase.R;
 import com.brinovel.libbase.commdialog.impl.DoubleOptionCallbackImpl;
 import com.brinovel.libbase.commwebviewcontroller.TinCommWebViewTest;
@@ -49,13 +50,12 @@ public class TinCommDialogViewTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         ShadowDialogController.loads = 0;
     }
 
     @Test
     public void webDialogTurnsLandscapeShowsSkipAfterThreeSecondsAndSkipCloses() {
-        TinCommDialogController.init(activity);
         TinCommDialogController.show("https://portal.example/event");
         ViewGroup content = activity.findViewById(android.R.id.content);
         View root = content.getChildAt(content.getChildCount() - 1);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinovel.LeavesPainted.LeavesPainted;
 import com.brinovel.libbase.R;
 import com.brinovel.libbase.TinWebView;
 
@@ -62,10 +63,8 @@ public class TinCommWebViewTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         content = activity.findViewById(android.R.id.content);
-        TinCommWebViewController.init(activity);
-        TinDoubleBackBtnWebViewController.init(activity);
         ShadowComm.engine.clear();
     }
 

@@ -9,9 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.blankj.utilcode.util.Utils;
-import com.brinovel.libbase.TinBaseContextRegister;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +47,6 @@ public class TinConfigClientTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TinBaseContextRegister.init(app);
-        Utils.init(app);
         Bundle metaData = new Bundle();
         metaData.putString("UMENG_CHANNEL", "leafstore");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.brinovel.libbase.TinBaseContextRegister;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,6 @@ public class TinAppInfoTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        TinBaseContextRegister.init(app);
         Bundle metaData = new Bundle();
         metaData.putString("APP_KEY", "key-1");
         metaData.putString("UMENG_CHANNEL", "huawei");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.blankj.utilcode.util.Utils;
-import com.brinovel.libbase.TinBaseContextRegister;
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +50,6 @@ public class TinDeviceInfoTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TinBaseContextRegister.init(app);
-        Utils.init(app);
         ShadowTinDeviceInfo.statuses.clear();
     }
 
@@ -66,7 +62,7 @@ public class TinDeviceInfoTest {
     @Test
     @Config(qualifiers = "w640dp-h960dp-large-mdpi")
     public void answersTheDeviceQueries() {
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(LeavesPainted.class).setup();
         assertEquals(android.os.Build.VERSION.RELEASE, TinDeviceInfo.osversion());
         assertEquals(android.os.Build.MODEL, TinDeviceInfo.name());
         assertTrue(TinDeviceInfo.isPad());
@@ -87,7 +83,7 @@ public class TinDeviceInfoTest {
 
     @Test
     public void connectivityChangesReachTheEngineAsZeroOneTwo() {
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(LeavesPainted.class).setup();
         TinDeviceInfo.registNetWorkStatusCallback();
         Intent wifi = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));

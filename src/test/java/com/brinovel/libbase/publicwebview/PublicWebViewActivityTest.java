@@ -68,6 +68,7 @@ public class PublicWebViewActivityTest {
                 android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://portal.example/rules");
         View refresh = activity.findViewById(R.id.public_btn_refresh);
         assertTrue(refresh.isShown());
+        assertFalse(activity.findViewById(R.id.public_web_error_back).isShown());
         refresh.performClick();
         assertEquals(1, web.getReloadInvocations());
         assertFalse(refresh.isShown());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.ralneza.android.core.base.webview.Page;
 
 import com.brinovel.libbase.R;
-import com.brinovel.libbase.TinBaseContextRegister;
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,9 +59,7 @@ public class TinPublicWebViewControllerTest {
 
     @Before
     public void setUp() {
-        TinBaseContextRegister.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TinPublicWebViewController.init(activity);
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         ShadowController.engine.clear();
     }
 
@@ -82,7 +79,9 @@ public class TinPublicWebViewControllerTest {
     public void engineOpensThePageWhichCallsTheGameAndIsClosed() throws Exception {
         WebView web = show(7);
         assertEquals("file:///android_asset/shop.html", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Shop", ((TextView) activity.findViewById(R.id.public_web_title)).getText().toString());
+        TextView title = activity.findViewById(R.id.public_web_title);
+        assertEquals("Shop", title.getText().toString());
+        assertTrue(title.getLeft() >= activity.findViewById(R.id.public_web_close).getRight());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         TinPublicWebViewController.registerCoCosJsMethod("buyItem");

@@ -13,17 +13,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinovel.libbase.TinBaseContextRegister;
 import com.brinovel.libbase.info.TinApiNetWorkService;
 import com.brinovel.libuser.R;
 import com.mobile.auth.gatewayauth.TokenResultListener;
+
+import com.brinovel.LeavesPainted.LeavesPainted;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,8 +81,7 @@ public class TinUserAliOneKeyLoginTest {
 
     @Before
     public void setUp() {
-        TinBaseContextRegister.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         ShadowOneKeyLogin.calls.clear();
     }
 

@@ -15,7 +15,6 @@ import cn.ralneza.android.core.base.logger.runner.LoggerFileManager;
 import cn.ralneza.android.core.base.logger.runner.LoggerRunner;
 import cn.ralneza.android.core.base.logger.util.FileConstants;
 
-import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -54,7 +52,6 @@ public class LinkLoggerTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
         logDir = FileConstants.INSTANCE.getLogDir();
         for (File file : logDir.listFiles()) {
             file.delete();

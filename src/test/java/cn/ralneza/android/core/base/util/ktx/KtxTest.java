@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 
-import com.blankj.utilcode.util.Utils;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +25,6 @@ public class KtxTest {
 
     @Test
     public void fileChecksumMimeTypeAndLineCount() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
         File file = folder.newFile("check.TXT");
         Files.write(file.toPath(), "123456789".getBytes(StandardCharsets.US_ASCII));
         // CRC-64/XZ (crc64ecma) of "123456789" is 0x995DC9BBDF1939FA, read unsigned.
