@@ -2,12 +2,19 @@ package com.brinovel.libwechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
+import com.brinovel.LeavesPainted.LeavesPainted;
+import com.brinovel.LeavesPainted.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -165,5 +172,30 @@ public class TinWechatTest {
         Thread.sleep(2000);
         assertEquals(List.of("share 0"), engine);
         assertTrue(TinWechatLogin.callWXLoginFunction);
+    }
+
+    @Test
+    public void payAnswerFromWeChatReachesTheEngineThroughWXPayEntryActivity() throws Exception {
+        Activity game = Robolectric.buildActivity(LeavesPainted.class).setup().get();
+        for (int errCode : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_COMM}) {
+            Thread.sleep(1100); // the game's resume, then the last answer, took the throttle's second
+            TinWechatPay.pay("1900000109", "prepay", "Sign=WXPay", "nonce", "1412000000", "sign");
+            // WeChat answers with the SDK's own channel: the response's bundle, to the SDK's fixed pay entry.
+            PayResp resp = new PayResp();
+            resp.errCode = errCode;
+            Bundle bundle = new Bundle();
+            resp.toBundle(bundle);
+            bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = "com.brinovel.LeavesPainted";
+            args.targetClassName = "com.brinovel.LeavesPainted.wxapi.WXPayEntryActivity";
+            args.bundle = bundle;
+            assertTrue(MMessageActV2.send(game, args));
+            Intent answer = shadowOf(game).getNextStartedActivity();
+            assertNotNull(game.getPackageManager().resolveActivity(answer, 0));
+            assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
+        }
+        assertEquals(List.of("pay 0", "pay -1"), engine);
+        assertFalse(TinWechatPay.callWXpayFunction);
     }
 }
