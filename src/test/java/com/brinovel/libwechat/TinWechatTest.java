@@ -83,8 +83,7 @@ public class TinWechatTest {
         TinWechatLogin.callWXLoginFunction = false;
         TinWechatPay.callWXpayFunction = false;
         TinWXEntryActivity.receiveWXnotifly = false;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TinWechatService.setContext(activity);
+        activity = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         TinWechatService.setKey("wx0123456789abcdef");
         Thread.sleep(1100);
     }
@@ -176,9 +175,8 @@ public class TinWechatTest {
 
     @Test
     public void payAnswerFromWeChatReachesTheEngineThroughWXPayEntryActivity() throws Exception {
-        Activity game = Robolectric.buildActivity(LeavesPainted.class).setup().get();
         for (int errCode : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_COMM}) {
-            Thread.sleep(1100); // the game's resume, then the last answer, took the throttle's second
+            Thread.sleep(1100); // TinWXEntryActivity takes one answer a second
             TinWechatPay.pay("1900000109", "prepay", "Sign=WXPay", "nonce", "1412000000", "sign");
             // WeChat answers with the SDK's own channel: the response's bundle, to the SDK's fixed pay entry.
             PayResp resp = new PayResp();
@@ -190,9 +188,9 @@ public class TinWechatTest {
             args.targetPkgName = "com.brinovel.LeavesPainted";
             args.targetClassName = "com.brinovel.LeavesPainted.wxapi.WXPayEntryActivity";
             args.bundle = bundle;
-            assertTrue(MMessageActV2.send(game, args));
-            Intent answer = shadowOf(game).getNextStartedActivity();
-            assertNotNull(game.getPackageManager().resolveActivity(answer, 0));
+            assertTrue(MMessageActV2.send(activity, args));
+            Intent answer = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(activity.getPackageManager().resolveActivity(answer, 0));
             assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
         }
         assertEquals(List.of("pay 0", "pay -1"), engine);
