@@ -8,6 +8,7 @@ import com.brinovel.libbase.TinBaseContextRegister;
 import com.jaltetro.biz.statisitic.StatisticHelper;
 import com.jaltetro.compliance.PrivacyAgreement;
 import com.jaltetro.lib.base.core.ChannelUtils;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * The app's Application. It registers itself for the static bridges at start; the SDKs that
@@ -32,5 +33,7 @@ public class TinGameApplication extends Application {
         // Starts SensorsDataAPI, which TinAnalyse uses; collection is on once the user has agreed.
         StatisticHelper.INSTANCE.initSensors(MetaDataUtils.getMetaDataInApp("SA_SERVER_URL"),
                 PrivacyAgreement.isPrivacyAgreed, false, null);
+        // Bugly takes the caught exceptions GeneralLogger reports.
+        CrashReport.initCrashReport(this, MetaDataUtils.getMetaDataInApp("BUGLY_APP_ID"), false);
     }
 }

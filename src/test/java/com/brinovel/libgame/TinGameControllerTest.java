@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.ActivityInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import cn.ralneza.android.core.base.logger.logger.GeneralLogger;
 import com.blankj.utilcode.util.SPUtils;
 import com.brinovel.LeavesPainted.LeavesPainted;
 import com.jaltetro.compliance.PrivacyAgreement;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +69,12 @@ public class TinGameControllerTest {
     }
 
     @Test
-    public void sdksStartOnTheMainThreadOnlyAfterConsent() throws InterruptedException {
+    public void sdksStartOnTheMainThreadOnlyAfterConsent() throws Exception {
         assertFalse(PrivacyAgreement.isPrivacyAgreed);
         assertNull(SensorsDataAPI.sharedInstance().getServerUrl());
+        assertFalse(UMConfigure.getInitStatus());
+        // Bugly answers "unknown" until it is started.
+        assertEquals("unknown", CrashReport.getAppID());
         Thread engine = new Thread(TinGameController::onPrivacyAagreed);
         engine.start();
         engine.join();
@@ -74,6 +82,20 @@ public class TinGameControllerTest {
         assertNull(SensorsDataAPI.sharedInstance().getServerUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://api.example/sa?project=default", SensorsDataAPI.sharedInstance().getServerUrl());
+        assertTrue(UMConfigure.getInitStatus());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("placeholder-bugly-app-id", CrashReport.getAppID());
+        // Bugly keeps each caught exception in its database (table t_cr) until it can send it.
+        GeneralLogger.e("page", new IllegalStateException("caught by GeneralLogger"));
+        SQLiteDatabase bugly = SQLiteDatabase.openDatabase(activity.getDatabasePath("bugly_db_").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        long stored = 0;
+        for (int i = 0; i < 50 && stored == 0; i++) {
+            Thread.sleep(100);
+            stored = DatabaseUtils.longForQuery(bugly, "SELECT count(*) FROM t_cr WHERE instr(_dt, CAST(? AS BLOB))",
+                    new String[]{"caught by GeneralLogger"});
+        }
+        assertEquals(1, stored);
     }
 
     @Test
