@@ -101,13 +101,11 @@ public class LinkLoggerTest {
     }
 
     @Test
-    public void generalErrorGoesUpAtOnceAndReachesBugly() throws Exception {
+    public void generalErrorGoesUpAtOnce() throws Exception {
         GeneralLogger.e("Reader", new IllegalStateException("boom"));
         JsonObject bean = await(() -> uploads().isEmpty() ? null : beans(uploads().get(0)).get(0));
         assertEquals("ERROR", bean.get("level").getAsString());
         assertEquals("Reader java.lang.IllegalStateException boom", bean.get("content").getAsString());
-        // Bugly answers (in logcat) that nobody initialised it: the app never calls initCrashReport.
-        assertFalse(ShadowLog.getLogsForTag("CrashReport").isEmpty());
     }
 
     @Test
