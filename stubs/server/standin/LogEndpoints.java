@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -143,7 +144,10 @@ final class LogEndpoints {
 
     private static void keep(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
+        // Written beside the folder and moved in whole, so a reader never sees a half-written upload.
+        File part = new File(file.getParentFile().getParentFile(), file.getName() + ".part");
+        Files.write(part.toPath(), bytes);
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static String text(byte[] bytes) {
