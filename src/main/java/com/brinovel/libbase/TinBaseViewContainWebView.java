@@ -45,6 +45,8 @@ public abstract class TinBaseViewContainWebView {
 
     private AgentWeb agentWeb = null;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
 
 	/**
 	 * 构造方法
@@ -170,7 +172,7 @@ public abstract class TinBaseViewContainWebView {
 					// compared with.
 					final int screenBottom = rect.bottom;
 					isSoftInputShow = false;
-					getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
 							final Rect rect = new Rect();
@@ -216,6 +218,7 @@ public abstract class TinBaseViewContainWebView {
 					}
 					Log.i(TAG, "destroy TinWebView");
 					ViewGroup mDecorView = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
+					getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 					mDecorView.removeView(getRootView());
 					TinWebViewController.removeWebView(TinBaseViewContainWebView.this);
 					if (agentWeb != null){

@@ -1,6 +1,7 @@
 package com.brinovel.libbase;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -40,9 +41,9 @@ public class TinWebView extends WVJBWebView {
         //如果当前Android版本小于Android4.4，则不处理
         if (android.os.Build.VERSION.SDK_INT >= 19) {
 
-            // This switch is static, so remote debugging is enabled for every WebView in the
-            // process.
-            setWebContentsDebuggingEnabled(true);
+            // Remote debugging only in a debuggable build. The switch is static, so it holds for
+            // every WebView in the process.
+            setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         }
 

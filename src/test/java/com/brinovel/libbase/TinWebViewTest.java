@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.brinovel.LeavesPainted.LeavesPainted;
@@ -19,11 +20,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TinWebViewTest.ShadowDebugSwitch.class)
 public class TinWebViewTest {
+
+    /** Keeps what the app last set the process-wide remote debugging switch to. */
+    @Implements(WebView.class)
+    public static class ShadowDebugSwitch extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     private Activity activity;
     private TinWebView web;
@@ -38,6 +55,7 @@ public class TinWebViewTest {
     public void loadUrlMakesLocalPathsFileUrls() {
         web.loadUrl("assets/a.html");
         assertEquals("file:///android_asset/a.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(false, ShadowDebugSwitch.debugging);
         web.loadUrl("/sdcard/b.html");
         assertEquals("file:///sdcard/b.html", shadowOf(web).getLastLoadedUrl());
         web.loadUrl("javascript:go()");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.brinovel.libbase.R;
@@ -14,8 +15,8 @@ import com.brinovel.libbase.commdialog.impl.DoubleOptionCallbackImpl;
 
 public class DoubleOptionsDialog extends Dialog {
     /**
-     * Single shared instance. While it exists, later show calls reuse it and ignore their own text
-     * and callback.
+     * Single shared instance. While it exists and its activity lives, later show calls reuse it and
+     * ignore their own text and callback.
      */
     private static DoubleOptionsDialog dialog;
     private String mMessage;
@@ -25,9 +26,9 @@ public class DoubleOptionsDialog extends Dialog {
     private DoubleOptionCallbackImpl mCallback;
 
     public static DoubleOptionsDialog showDialog(Context context,final String message,final String confirmTip,final String cancelTip,final DoubleOptionCallbackImpl callback) {
-        // If a dialog already exists, the new context, message, tips and callback are dropped and
-        // the existing dialog is shown again.
-        if (dialog == null) {
+        // If a dialog of a live activity already exists, the new context, message, tips and
+        // callback are dropped and the existing dialog is shown again.
+        if (dialog == null || !ActivityUtils.isActivityAlive(dialog.getContext())) {
             dialog = new DoubleOptionsDialog(context,message,confirmTip,cancelTip,callback);
         }
 
@@ -39,7 +40,7 @@ public class DoubleOptionsDialog extends Dialog {
         return dialog;
     }
     public static DoubleOptionsDialog showDialogWithExplain(Context context,final String message,String explain,final String confirmTip,final String cancelTip,final DoubleOptionCallbackImpl callback) {
-        if (dialog == null) {
+        if (dialog == null || !ActivityUtils.isActivityAlive(dialog.getContext())) {
             dialog = new DoubleOptionsDialog(context,message,explain,confirmTip,cancelTip,callback);
         }
 

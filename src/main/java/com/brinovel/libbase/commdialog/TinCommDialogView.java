@@ -90,7 +90,7 @@ public class TinCommDialogView extends TinBaseViewContainWebView {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(params);
 
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             webView.getSettings().setSavePassword(false);
             webView.setOnBackPressedListaner(new ITinWebViewBackPressedListener() {

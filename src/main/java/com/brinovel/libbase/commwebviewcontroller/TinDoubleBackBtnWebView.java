@@ -6,6 +6,7 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.brinovel.libbase.R;
+import com.brinovel.libbase.TinWebView;
 
 /**
  * Two title bar buttons: the close icon closes the page or reports the close action, and the back
@@ -22,6 +23,19 @@ public class TinDoubleBackBtnWebView extends TinCommWebView {
     public int getLayoutResource() {
         return R.layout.double_back_btn_webview_activity;
 
+    }
+
+    @Override
+    public TinWebView getTinWebView() {
+        TinWebView webView = super.getTinWebView();
+        webView.setOnBackPressedListaner(tinWebView -> {
+            if (isActionClose()) {
+                TinDoubleBackBtnWebViewController.webviewCloseActionCallback();
+            }else {
+                TinDoubleBackBtnWebViewController.close();
+            }
+        });
+        return webView;
     }
 
     /**
@@ -52,8 +66,8 @@ public class TinDoubleBackBtnWebView extends TinCommWebView {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                // Unlike the base class, this button never closes. The hardware back key still
-                // follows the TinCommWebViewController listener set in the base class.
+                // Unlike the base class, this button never closes. The hardware back key does what
+                // the close icon does (see getTinWebView).
                 TinDoubleBackBtnWebViewController.goBack();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -167,7 +167,7 @@ public class PublicWebView implements View.OnClickListener {
                 .concat(tempVersionString)
                 .concat(UA_APP_GRAY_LANE)
                 .concat(tmpLane));
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
@@ -206,7 +206,7 @@ public class PublicWebView implements View.OnClickListener {
         view.removeView(rootView);
 
         TinPublicWebViewController.removePublicView(this);
-        mAgentWeb.destroy();
+        if (mAgentWeb != null) mAgentWeb.destroy();
         mJoJoBridgeWebView.destroy();
         mAgentWeb = null;
         mJoJoBridgeWebView = null;

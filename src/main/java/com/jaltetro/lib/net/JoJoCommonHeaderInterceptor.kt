@@ -18,7 +18,7 @@ import okhttp3.Response
 /**
  * 公共头部拦截器
  *
- * 先写入公共头部，再用请求自带的头部和全局头部覆盖（键统一转为小写）
+ * 先写入公共头部，再用请求自带的头部和全局头部覆盖（键统一转为小写），最后签名
  */
 class JoJoCommonHeaderInterceptor(private val httpHeader: IHttpHeader) : Interceptor {
 
@@ -33,6 +33,11 @@ class JoJoCommonHeaderInterceptor(private val httpHeader: IHttpHeader) : Interce
             httpHeader.globalHeader.forEach {e->
                 headersMap[e.key.lowercase(Locale.CHINA)] = e.value
             }
+            //由最终的productKey和productSecretKey生成的请求校验标识，productSecretKey本身不发送
+            headersMap[JoJoHeaderConstants.HEAD_SIGN] = JoJoHttpEncrypt.simpleEncrypt(
+                headersMap[JoJoHeaderConstants.HEAD_PRODUCT_KEY] ?:"",
+                headersMap.remove(JoJoHeaderConstants.HEAD_PRODUCT_SECRET_KEY) ?:""
+            )
 			chain.proceed(
                 chain.request().newBuilder().headers(headersMap.toHeaders()).build())
 		} catch (e: Exception) {
@@ -74,11 +79,6 @@ class JoJoCommonHeaderInterceptor(private val httpHeader: IHttpHeader) : Interce
         if (headersMap[JoJoHeaderConstants.HEAD_PRODUCT_SECRET_KEY].isNullOrEmpty()) {
             headersMap[JoJoHeaderConstants.HEAD_PRODUCT_SECRET_KEY] = httpHeader.appSecretKey?:""
         }
-        //由productKey和productSecretKey生成的请求校验标识
-        headersMap[JoJoHeaderConstants.HEAD_SIGN] = JoJoHttpEncrypt.simpleEncrypt(
-            headersMap[JoJoHeaderConstants.HEAD_PRODUCT_KEY] ?:"",
-            headersMap[JoJoHeaderConstants.HEAD_PRODUCT_SECRET_KEY] ?:""
-        )
     }
 
     private fun getDeviceInfo(): String {

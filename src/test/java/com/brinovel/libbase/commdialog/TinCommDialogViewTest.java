@@ -3,6 +3,7 @@ package com.brinovel.libbase.commdialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.brinovel.LeavesPainted.LeavesPainted;
 import com.brinovel.libbase.R;
 import com.brinovel.libbase.commdialog.impl.DoubleOptionCallbackImpl;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,5 +102,17 @@ public class TinCommDialogViewTest {
         explained.findViewById(R.id.txt_cancel).performClick();
         assertFalse(explained.isShowing());
         assertEquals(Arrays.asList("confirm", "cancel"), chosen);
+    }
+
+    @Test
+    public void twoOptionDialogOfADestroyedActivityIsBuiltAgain() {
+        ActivityController<LeavesPainted> gone = Robolectric.buildActivity(LeavesPainted.class).setup();
+        DoubleOptionsDialog.showDialog(gone.get(), "Quit?", "Yes", "No", null);
+        gone.pause().stop().destroy();
+        ActivityController<LeavesPainted> next = Robolectric.buildActivity(LeavesPainted.class).setup();
+        DoubleOptionsDialog shown = DoubleOptionsDialog.showDialog(next.get(), "Quit now?", "Yes", "No", null);
+        assertSame(next.get(), ActivityUtils.getActivityByContext(shown.getContext()));
+        assertEquals("Quit now?", ((TextView) shown.findViewById(R.id.txt_message)).getText().toString());
+        next.pause().stop().destroy();
     }
 }

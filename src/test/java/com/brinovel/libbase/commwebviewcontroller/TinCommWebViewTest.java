@@ -126,7 +126,9 @@ public class TinCommWebViewTest {
         assertNull(root.getParent());
 
         TinDoubleBackBtnWebViewController.show("https://portal.example/help", true);
-        top().findViewById(R.id.title_bar_back_icon_close).performClick();
-        assertEquals(Arrays.asList("doubleCloseAction"), ShadowComm.engine);
+        root = top();
+        root.findViewById(R.id.title_bar_back_icon_close).performClick();
+        webViewIn(root).onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList("doubleCloseAction", "doubleCloseAction"), ShadowComm.engine);
     }
 }

@@ -1,6 +1,7 @@
 package com.brinovel.libbase.publicwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public class TinPublicWebViewControllerTest {
     public void engineOpensThePageWhichCallsTheGameAndIsClosed() throws Exception {
         WebView web = show(7);
         assertEquals("file:///android_asset/shop.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
         TextView title = activity.findViewById(R.id.public_web_title);
         assertEquals("Shop", title.getText().toString());
         assertTrue(title.getLeft() >= activity.findViewById(R.id.public_web_close).getRight());

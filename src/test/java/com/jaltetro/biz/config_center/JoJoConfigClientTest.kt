@@ -57,6 +57,15 @@ class JoJoConfigClientTest {
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec("standin-secret16".toByteArray(), "AES"))
         val plain = String(cipher.doFinal(Base64.decode(headers["tm-application-identifying"], Base64.DEFAULT)))
         assertTrue(plain, plain.matches(Regex("standin-app,\\d{13}")))
+        assertEquals(null, headers["tm-useragent-productsecretkey"])
+
+        // a key pair given as global headers signs the request in place of the app's own
+        server.data.at("config").asJsonObject.getAsJsonObject("apps").addProperty("leaf-mini", "leafmini-secret1")
+        JoJoConfigClient.setGlobalHeader(mapOf("tm-useragent-productkey" to "leaf-mini", "tm-useragent-productsecretkey" to "leafmini-secret1"))
+        val request = Request.Builder().url("https://api.service.example/api/nuwa/config/getConfig?configKey=home_banner").build()
+        assertEquals(200, client.newCall(request).execute().code)
+        assertEquals(null, sent!!.headers["tm-useragent-productsecretkey"])
+        JoJoConfigClient.setGlobalHeader(emptyMap())
     }
 
     @Test

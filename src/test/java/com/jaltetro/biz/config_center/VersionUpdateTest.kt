@@ -17,6 +17,7 @@ import com.jaltetro.biz.config_center.exception.NoUpdateException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
@@ -32,12 +34,13 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class VersionUpdateTest {
     private lateinit var server: StandInServer
+    private lateinit var game: LeavesPainted
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = startStandIn()
-        Robolectric.buildActivity(LeavesPainted::class.java).setup()
+        game = Robolectric.buildActivity(LeavesPainted::class.java).setup().get()
     }
 
     @After
@@ -94,15 +97,17 @@ class VersionUpdateTest {
     }
 
     @Test
-    fun forcedUpdateCannotBeCancelled() {
+    @Config(shadows = [ShadowKilledProcess::class])
+    fun forcedUpdateCannotBeCancelledAndEndsTheApp() {
         latest("4.46.0", "4.45.0")
         assertTrue(v2(false).data!!.isForceUpdate)
         assertTrue(v1(true).data!!.isForceUpdate)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
-        click(dialog, DialogInterface.BUTTON_NEGATIVE)
+        assertThrows(IllegalStateException::class.java) { click(dialog, DialogInterface.BUTTON_NEGATIVE) }
         assertEquals("https://portal.example/LeavesPainted.apk", shadowOf(app).nextStartedActivity.dataString)
+        assertTrue(game.isFinishing)
     }
 
     @Test

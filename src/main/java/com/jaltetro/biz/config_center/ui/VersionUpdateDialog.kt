@@ -54,6 +54,10 @@ object VersionUpdateDialog {
                 .setNegativeButton("浏览器更新") { dialog, which ->
                     // 打开网址
                     goToUrl(versionInfoBean.updateUrl)
+                    // 是否强制退出
+                    if (versionInfoBean.isForceUpdate) {
+                        killApp()
+                    }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                 }
 

@@ -13,6 +13,7 @@ import cn.ralneza.android.core.base.webview.utils.ParameterNameUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -96,6 +97,9 @@ public final class JoJoBridgeWebViewHelper {
     public void parsingData(String data, CallBackFunction function) {
         JoJoJsRequestBean requestBean;
         requestBean = gson.fromJson(data, JoJoJsRequestBean.class);
+        if (requestBean == null || requestBean.getData() == null) {
+            throw new JsonSyntaxException("no data object in " + data);
+        }
         checkMethods(data, requestBean, function);
     }
 

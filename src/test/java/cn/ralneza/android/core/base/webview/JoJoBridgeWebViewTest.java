@@ -99,6 +99,8 @@ public class JoJoBridgeWebViewTest {
         assertEquals("late", failed.getString("msg"));
         assertEquals(404, Page.ask(web, "noSuchMethod", "{}").getInt("status"));
         assertEquals(601, answerTo("not json"));
+        assertEquals(601, answerTo(""));
+        assertEquals(601, answerTo("{}"));
     }
 
     private int answerTo(String data) throws Exception {

@@ -33,7 +33,10 @@ internal object DomainProcessor {
         if (targetPathStr.isNullOrEmpty()) {
             return originDomain
         }
-        val targetPath = Uri.parse(targetPathStr).pathSegments
+        // The annotation gives how many trailing (non-empty) segments are the method's path;
+        // their values come from the request, so filled path parameters are kept.
+        val targetPath = originDomain.encodedPathSegments.filter { it.isNotEmpty() }
+            .takeLast(Uri.parse(targetPathStr).pathSegments.size)
 
         val originDomainBuilder = originDomain.newBuilder()
 

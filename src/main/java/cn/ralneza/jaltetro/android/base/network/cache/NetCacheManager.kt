@@ -21,14 +21,13 @@ abstract class NetCacheManager(
         var anySuccess = true
         val notice = StringBuilder()
         dataProvider.getAllCache().forEach {
-            if (!dataProvider.removeCache(it.key)) {
-                anySuccess = false
-            }
             try {
                 if (!dataProvider.removeCache(it.key)) {
+                    anySuccess = false
                     notice.append("${it.key}删除失败\n")
                 }
             } catch (e: IOException) {
+                anySuccess = false
                 notice.append("${it.key}删除失败，失败原因：IO异常-${e.message}\n")
             }
         }
@@ -56,18 +55,22 @@ abstract class NetCacheManager(
     }
 
     /**
-     * Matching entries are removed one key at a time; when nothing matches the result is SUCCESS.
+     * Matching entries are removed one key at a time; when nothing matches the result is SUCCESS,
+     * and any failed removal makes it FAIL.
      */
     open fun clearCacheBy(express: (ICacheContent) -> Boolean): NetCacheResult {
+        var status = NetCacheResult.Result.SUCCESS
         dataProvider.getAllCache()
             .filter(express)
             .let {
                 if (it.isEmpty()) return NetCacheResult(status = NetCacheResult.Result.SUCCESS)
                 it.forEach {
-                    clearCacheByKey(it.key)
+                    if (clearCacheByKey(it.key).status == NetCacheResult.Result.FAIL) {
+                        status = NetCacheResult.Result.FAIL
+                    }
                 }
             }
-        return NetCacheResult(status = NetCacheResult.Result.SUCCESS)
+        return NetCacheResult(status = status)
     }
 
     data class NetCacheResult(val status: Result, val message: String? = null) {

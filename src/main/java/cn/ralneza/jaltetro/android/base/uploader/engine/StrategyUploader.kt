@@ -338,7 +338,7 @@ class StrategyUploader private constructor(
             uploadStrategyRepository.genUploadStrategy(it)
         }.map {
             // Logs the preview URL of the first policy item when one is present.
-            it.uploadPolicyItemList?.first()?.previewUrl?.let { it1 -> LocalLogger.d(it1) }
+            it.uploadPolicyItemList?.firstOrNull()?.previewUrl?.let { it1 -> LocalLogger.d(it1) }
             generateUploadInfoWithStrategy(uploadInfo, it)
         }
     }

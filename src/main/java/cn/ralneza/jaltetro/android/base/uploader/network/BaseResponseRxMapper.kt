@@ -28,10 +28,11 @@ class BaseResponseRxMapper<T> : Function<BaseResponse<T>, T> {
       data
     } else if (baseResponse.isTokenError()) {
       val nowTimeMillis = System.currentTimeMillis()
+      val lastTimeMillis = requestTimeMillis.get()
 
       // 最近 250ms 内未处理过 refresh token 报错
-      if (nowTimeMillis >= (requestTimeMillis.get()) + TOKEN_ERROR_DELAY_MILLIS) {
-        requestTimeMillis.set(nowTimeMillis)
+      if (nowTimeMillis >= lastTimeMillis + TOKEN_ERROR_DELAY_MILLIS
+        && requestTimeMillis.compareAndSet(lastTimeMillis, nowTimeMillis)) {
         throw TokenErrorException(baseResponse.message.toString())
       } else {
         throw UploadException(baseResponse.message.toString())

@@ -40,7 +40,7 @@ class ProgressRequestBody(
   }
 
   override fun writeTo(sink: BufferedSink) {
-    if (bufferedSink == null) bufferedSink = wrapSink(sink).buffer()
+    bufferedSink = wrapSink(sink).buffer()
     delegate.writeTo(bufferedSink!!)
     bufferedSink!!.flush()
   }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import cn.ralneza.android.core.base.logger.log.network.NetWorkLogger
 import cn.ralneza.jaltetro.android.base.network.cache.ICacheContent
 import cn.ralneza.jaltetro.android.base.network.cache.NetCacheManager
-import cn.ralneza.jaltetro.android.base.network.cache.getXCacheControl
+import cn.ralneza.jaltetro.android.base.network.cache.xCacheControl
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -107,10 +107,10 @@ class DiskCacheDataProvider(cacheDir: File, maxSize: Long) : NetCacheDataProvide
      * A missing or unparseable key list reads as empty.
      */
     private fun getKeysCache(): List<ExtraInfo> {
-        return cacheImpl.get(CACHE_KEY_SETS)?.run {
+        return cacheImpl.get(CACHE_KEY_SETS)?.use {
             try {
                 gson.fromJson(
-                    this.getString(0),
+                    it.getString(0),
                     object : TypeToken<List<ExtraInfo>>() {}.type
                 ) ?: emptyList()
             } catch (e: Exception) {
@@ -204,11 +204,11 @@ class DiskCacheDataProvider(cacheDir: File, maxSize: Long) : NetCacheDataProvide
         val source = cache.response?.newBuilder()?.build()?.body?.source() ?: return false
         val key = cache.key
         // Expiry comes from the request's XCache-Control, otherwise one hour.
-        val expires = cache.request?.getXCacheControl()?.expires() ?: DEFAULT_EXPIRES
+        val expires = cache.request?.xCacheControl?.expires ?: DEFAULT_EXPIRES
         val info = ExtraInfo(
             key,
             System.currentTimeMillis(),
-            cache.request?.getXCacheControl()?.group() ?: "",
+            cache.request?.xCacheControl?.group ?: "",
             cache.response!!.request.url.toString(),
             cache.response!!.protocol.toString(),
             expires
@@ -216,8 +216,9 @@ class DiskCacheDataProvider(cacheDir: File, maxSize: Long) : NetCacheDataProvide
         var success = true
         var editor: DiskLruCache.Editor? = null
         try {
-            // edit returns null while the entry is being edited, and then nothing is written.
-            editor = cacheImpl.edit(cache.key)
+            // edit returns null while the entry is being edited; then nothing is written and
+            // false is returned.
+            editor = cacheImpl.edit(cache.key) ?: return false
             editor?.apply {
                 set(ENTRY_METADATA,String(source.readByteArray(),Charset.defaultCharset()))
             }

@@ -68,7 +68,8 @@ class DiskCacheOfNormalBeanDataProvider(
         removeCache(cache.key)
         var editor: DiskLruCache.Editor? = null
         return try {
-            editor = cacheImpl.edit(cache.key)
+            // edit returns null while the key is being edited; then nothing is written.
+            editor = cacheImpl.edit(cache.key) ?: return false
             editor?.set(ENTRY_METADATA, gson.toJson(cache))
             editor?.set(ENTRY_EXTRA, System.currentTimeMillis().toString())
             editor?.commit()
@@ -111,8 +112,8 @@ class DiskCacheOfNormalBeanDataProvider(
     @Throws(IOException::class)
     private fun getKeysCache(): List<String> {
         // With no index stored yet, this gives an empty list.
-        return cacheImpl.get(CACHE_KEY_SETS)?.let {
-            return@let gson.fromJson(
+        return cacheImpl.get(CACHE_KEY_SETS)?.use {
+            return@use gson.fromJson(
                     it.getString(ENTRY_METADATA),
                     object : TypeToken<MutableList<String>>() {}.type
             )
