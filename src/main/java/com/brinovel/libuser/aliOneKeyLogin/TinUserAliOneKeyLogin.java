@@ -18,6 +18,8 @@ import com.brinovel.libbase.info.TinApiNetWorkService;
 import com.brinovel.libbase.info.TinAppInfo;
 import com.brinovel.libuser.R;
 
+import java.util.Objects;
+
 /**
  * Static wrapper around PhoneNumberAuthHelper that reports results through the native callbacks at
  * the bottom. setContext must run before any other method, since they all use mActivity or
@@ -37,6 +39,8 @@ public class TinUserAliOneKeyLogin {
 
     //一键登录
     private static final int SERVICE_TYPE_LOGIN = 2;
+    // Reported as the code of a result that cannot be read.
+    private static final int CODE_UNREADABLE_RESULT = -1;
 
     public static void setContext(Activity activity, String appkey) {
         mActivity = activity;
@@ -54,25 +58,29 @@ public class TinUserAliOneKeyLogin {
         mTokenListener = new TokenResultListener() {
             @Override
             public void onTokenSuccess(final String ret) {
-                // Token results are handled on the UI thread. The login page is closed first,
-                // which also fires oneKeyCloseDialogCallback.
+                // Token results are handled on the UI thread. The login page is closed, which
+                // also fires oneKeyCloseDialogCallback, only for the token or a result that
+                // cannot be read; other codes, such as the page being shown, leave it open.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        closeOneKeyLoginDialog();
                         TokenRet tokenRet = null;
                         try {
-                            tokenRet = JSON.parseObject(ret, TokenRet.class);
+                            // An empty result parses to null, and cannot be read either.
+                            tokenRet = Objects.requireNonNull(JSON.parseObject(ret, TokenRet.class));
                         } catch (Exception e) {
-                            oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());
-                            oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
+                            closeOneKeyLoginDialog();
+                            oneKeyTokenFailedCallback(CODE_UNREADABLE_RESULT, ret);
+                            oneKeyEventCallback(CODE_UNREADABLE_RESULT);
                             e.printStackTrace();
+                            return;
                         }
                         // Only the code "600000" counts as success here, and only then is the
                         // token stored and the success callback fired. Both branches report the
                         // code through oneKeyEventCallback, so the code string has to parse as an
                         // int.
                         if (tokenRet != null && "600000".equals(tokenRet.getCode())) {
+                            closeOneKeyLoginDialog();
                             mToken = tokenRet.getToken();
                             oneKeyTokenSuccessCallback(mToken);
                             oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
@@ -92,15 +100,16 @@ public class TinUserAliOneKeyLogin {
                         closeOneKeyLoginDialog();
                         TokenRet tokenRet = null;
                         try {
-                            tokenRet = JSON.parseObject(ret, TokenRet.class);
+                            tokenRet = Objects.requireNonNull(JSON.parseObject(ret, TokenRet.class));
                         } catch (Exception e) {
-                            oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());
-                            oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
+                            oneKeyTokenFailedCallback(CODE_UNREADABLE_RESULT, ret);
+                            oneKeyEventCallback(CODE_UNREADABLE_RESULT);
                             Log.e(TAG, "======onTokenFailed===Exception=====" + e.getMessage());
                             e.printStackTrace();
+                            return;
                         }
-                        // The failure path always reports the code and message, and then the event
-                        // code.
+                        // A failure that can be read reports its code and message, and then the
+                        // event code.
                         oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());
                         oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
                     }
@@ -150,7 +159,8 @@ public class TinUserAliOneKeyLogin {
             @Override
             public void run() {
                 // This also runs from both token callbacks, so oneKeyCloseDialogCallback fires on
-                // every token result as well as on explicit closes.
+                // the token, on every failure and on a result that cannot be read, as well as on
+                // explicit closes.
                 mAlicomAuthHelper.hideLoginLoading();
                 mAlicomAuthHelper.quitLoginPage();
                 oneKeyCloseDialogCallback();

@@ -145,7 +145,7 @@ public class TinUserAliOneKeyLoginTest {
         assertEquals(Arrays.asList("close", "token tk-1", "event 600000"), calls());
         assertEquals("tk-1", TinUserAliOneKeyLogin.getAliOneKeyToken());
         listener.onTokenSuccess("{\"code\":\"600001\",\"msg\":\"page shown\"}");
-        assertEquals(Arrays.asList("close", "event 600001"), calls());
+        assertEquals(Arrays.asList("event 600001"), calls());
         assertEquals("tk-1", TinUserAliOneKeyLogin.getAliOneKeyToken());
     }
 }
