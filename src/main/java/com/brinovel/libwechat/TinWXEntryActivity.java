@@ -44,9 +44,9 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // A response within 1s of the last accepted call is dropped, but the activity still
+        // A response within 1s of the last accepted response is dropped, but the activity still
         // closes.
-        if(isFastClick()) {
+        if(isFastClick(lastRespTime)) {
             finish();
             return;
         }
@@ -78,7 +78,7 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
      * user-cancel result is sent after 1.5s.
      */
     public static void appResumeOnWXNotnotifly() {
-        if(isFastClick()) {
+        if(isFastClick(lastResumeTime)) {
             return;
         }
         if (!receiveWXnotifly) {
@@ -115,19 +115,20 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private static long lastTime;
+    private static final long[] lastRespTime = new long[1];
+    private static final long[] lastResumeTime = new long[1];
     /**
-     * Shared by onResp and appResumeOnWXNotnotifly. lastTime only moves when a call is accepted. A
-     * zero or negative gap, meaning the same millisecond or the clock went back, counts as
-     * accepted.
+     * onResp and appResumeOnWXNotnotifly each pass their own time, so a resume does not drop the
+     * response that follows it. The time only moves when a call is accepted. A zero or negative
+     * gap, meaning the same millisecond or the clock went back, counts as accepted.
      */
-    private static boolean isFastClick() {
+    private static boolean isFastClick(long[] lastTime) {
         long ts = System.currentTimeMillis();
-        long v = ts - lastTime;
+        long v = ts - lastTime[0];
         if (v > 0 && v < 1000) {
             return true;
         }
-        lastTime = ts;
+        lastTime[0] = ts;
         return false;
     }
 }

@@ -163,6 +163,17 @@ public class TinWechatTest {
     }
 
     @Test
+    public void aLoginAnswerRightAfterResumeIsTakenAndNoCancelFollows() throws Exception {
+        TinWechatLogin.login();
+        TinWXEntryActivity.appResumeOnWXNotnotifly();
+        SendAuth.Resp login = new SendAuth.Resp();
+        login.code = "CODE";
+        Robolectric.buildActivity(TinWXEntryActivity.class).setup().get().onResp(login);
+        Thread.sleep(2000);
+        assertEquals(List.of("login 0 CODE"), engine);
+    }
+
+    @Test
     public void resumeAfterAResponseSendsNoCancel() throws Exception {
         TinWechatLogin.login();
         Robolectric.buildActivity(TinWXEntryActivity.class).setup().get().onResp(new SendMessageToWX.Resp());
