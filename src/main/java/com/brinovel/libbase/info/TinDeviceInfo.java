@@ -151,11 +151,13 @@ public class TinDeviceInfo {
 
 
     /**
-     * Diagonal size, in inches, of the display of the activity that getActivity finds.
+     * Diagonal size, in inches, of the display of the activity that getActivity finds, or of the
+     * registered activity when getActivity finds none.
      */
     public static double screenInches(){
 
-        double inches = getScreenSizeInches(getActivity());
+        Activity activity = getActivity();
+        double inches = getScreenSizeInches(activity != null ? activity : TinBaseContextRegister.getActivity());
         Log.d(TAG,"screenInches: " + inches);
         return inches;
     }
