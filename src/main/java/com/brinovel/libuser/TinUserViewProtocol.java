@@ -78,7 +78,9 @@ public class TinUserViewProtocol {
             @Override
             public void run() {
                 // The stack is read again inside the runnable, so the banner attaches to whichever
-                // activity is on top when it runs.
+                // activity is on top when it runs. A banner shown before is hidden first, since
+                // only the latest one is kept.
+                onHideError();
                 mTextView = new TextView(activityStack.get(activityStack.size()-1));
                 mTextView.setBackgroundColor(Color.parseColor("#FF5B3D"));
                 mTextView.setText("  " + errorMsg);
