@@ -14,8 +14,8 @@ object DevicesUtil {
   private const val WIDTH_FACTOR = 0.75
 
   /**
-   * True only in portrait when the app is narrower than 75% of the physical display width, e.g.
-   * 1000 < 1600 x 0.75 = 1200. A width <= 0 uses the display's reported size.
+   * True only in portrait when the app is narrower than 75% of the physical display's short side,
+   * e.g. 1000 < 1600 x 0.75 = 1200. A width <= 0 uses the display's reported size.
    */
   fun isCompatPortrait(activity: Activity?, width: Int = 0): Boolean {
     if (!ScreenUtils.isPortrait()) return false
@@ -30,7 +30,7 @@ object DevicesUtil {
           val size = Rect()
           d.getRectSize(size)
           val appWidth = if (width <= 0) size.width() else width
-          val physicalWidth = d.mode.physicalWidth
+          val physicalWidth = minOf(d.mode.physicalWidth, d.mode.physicalHeight)
           LogUtils.i("当前应用宽度：$appWidth,当前屏幕宽度:$physicalWidth")
           return appWidth < physicalWidth * WIDTH_FACTOR
         }

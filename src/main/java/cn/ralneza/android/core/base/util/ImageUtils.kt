@@ -77,7 +77,7 @@ object ImageUtils {
      *
      * @param context :context
      * @param bmp :bitmap
-     * @return 压缩或创建相册文件失败时返回false
+     * @return 压缩、写入或创建相册文件失败时返回false
      */
     fun saveImageToGallery(context: Context, bmp: Bitmap): Boolean {
 
@@ -160,6 +160,7 @@ object ImageUtils {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         } finally {
             fos?.apply {
                 flush()
@@ -167,6 +168,9 @@ object ImageUtils {
             }
             inputStream?.close()
             os?.close()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                imageFile.delete()
+            }
         }
         return true
 

@@ -16,8 +16,8 @@ class TaskUtils {
         override fun run() {
             task()
             // Each run reschedules itself after time ms, so the loop continues until cancelTask
-            // removes it.
-            handler.postDelayed(this, time)
+            // removes it, also when cancelTask is called from the task itself.
+            if (runnable === this) handler.postDelayed(this, time)
         }
     }
 
@@ -45,6 +45,7 @@ class TaskUtils {
         this.time = time
         runnable?.task = method
         runnable?.apply {
+            handler.removeCallbacks(this)
             handler.postDelayed(this, 0)
         }
     }

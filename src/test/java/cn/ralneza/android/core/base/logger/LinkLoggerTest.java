@@ -183,6 +183,15 @@ public class LinkLoggerTest {
     }
 
     @Test
+    public void networkLoggerTakesVerboseAsDebugAndAssertAsFatal() throws Exception {
+        NetWorkLogger.INSTANCE.v("detail");
+        NetWorkLogger.INSTANCE.a("terrible");
+        List<JsonObject> beans = await(() -> uploads().isEmpty() ? null : beans(uploads().get(0)));
+        assertEquals("DEBUG", beans.get(0).get("level").getAsString());
+        assertEquals("FATAL", beans.get(1).get("level").getAsString());
+    }
+
+    @Test
     public void localLoggerWritesLogcatUnderTheCallersTag() {
         LocalLogger.INSTANCE.w("%s left", "two");
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("LinkLoggerTest").get(0);

@@ -38,6 +38,7 @@ fun File.getCrc64UnsignedString(): String {
     for (i in 0 until fileSize) {
         crc.update(buffer[i.toInt()].toInt())
     }
+    inputStream.close()
     // The CRC is a signed Long, rendered here as an unsigned decimal.
     return crc.value.long2UnsignedLongString()
 }

@@ -1,6 +1,7 @@
 package cn.ralneza.android.core.base.util.ktx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 
@@ -11,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -33,6 +37,17 @@ public class KtxTest {
 
         Files.write(file.toPath(), "a\r\nb\r\nc\r\n".getBytes(StandardCharsets.US_ASCII));
         assertEquals(3, FileExtensionsKt.getTotalLines(file));
+    }
+
+    @Test
+    public void checksumLetsGoOfTheFile() throws Exception {
+        File file = folder.newFile("check.bin");
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 10; i++) {
+            FileExtensionKt.getCrc64UnsignedString(file);
+        }
+        assertTrue(os.getOpenFileDescriptorCount() < open + 10);
     }
 
     @Test
