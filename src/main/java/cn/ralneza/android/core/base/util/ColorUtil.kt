@@ -28,7 +28,7 @@ object ColorUtil {
     if (color == null) return defaultColor
     // Color.parseColor throws on unknown names or bad hex, which falls back to defaultColor.
     return try {
-      if (!color.startsWith("#")) {
+      if (!color.startsWith("#") && color.matches(Regex("[0-9a-fA-F]+"))) {
         Color.parseColor("#$color")
       } else {
         Color.parseColor(color)

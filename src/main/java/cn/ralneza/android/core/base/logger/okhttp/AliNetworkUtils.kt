@@ -21,8 +21,8 @@ object AliNetworkUtils {
                     .callTimeout(2000, TimeUnit.MILLISECONDS)
                     .build()
                 val call: Call = client.newCall(request)
-                // A null body yields a fixed placeholder instead of null.
-                return@map call.execute().body?.string()?:"获取失败"
+                // A status other than 2xx or a null body yields a fixed placeholder instead of null.
+                return@map call.execute().use { if (it.isSuccessful) it.body?.string() else null }?:"获取失败"
             }
             .onErrorReturn { "请求解析失败" }
             .subscribeOn(

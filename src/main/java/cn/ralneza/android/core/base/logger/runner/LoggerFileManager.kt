@@ -85,6 +85,7 @@ class LoggerFileManager(
             lock = null
         }
         if (lock == null) {
+            lockFileChannel.close()
             return
         }
         LogUtils.d(">> 开始上传，已经拿到文件锁")

@@ -41,7 +41,7 @@ object GZIPCompression {
         if (isCompressed(compressed)) {
             val gis = GZIPInputStream(compressed.inputStream())
             val bf = BufferedReader(InputStreamReader(gis, "UTF-8"))
-            sb.append(bf.readText())
+            sb.append(bf.use { it.readText() })
         } else {
             sb.append(String(compressed, Charset.forName("UTF-8")))
         }
@@ -50,8 +50,8 @@ object GZIPCompression {
 
     fun isCompressed(compressed: ByteArray): Boolean {
         // GZIP_MAGIC is stored little-endian, so byte 0 is its low byte and byte 1 its high byte.
-        // Arrays shorter than two bytes throw ArrayIndexOutOfBoundsException.
-        return compressed[0] == GZIPInputStream.GZIP_MAGIC.toByte() && compressed[1] == (GZIPInputStream.GZIP_MAGIC shr 8).toByte()
+        // Arrays shorter than two bytes are not gzip.
+        return compressed.size > 1 && compressed[0] == GZIPInputStream.GZIP_MAGIC.toByte() && compressed[1] == (GZIPInputStream.GZIP_MAGIC shr 8).toByte()
     }
 
     /**

@@ -59,10 +59,11 @@ object JojoHtmlCompact {
      */
     private fun handleTextIndent(originContent: String, textSize: Int): String {
         var content = originContent
-        // The matcher keeps scanning the string it was created on while content is rewritten. Each
-        // match replaces every identical occurrence at once.
+        // Each match is rewritten in place as the matcher scans the string it was created on, so a
+        // rewritten value is never matched again.
         val pattern = Pattern.compile(TEXT_INDENT_PATTERN)
         val matcher: Matcher = pattern.matcher(content)
+        val result = StringBuffer()
         while (matcher.find()) {
             val group = matcher.group()
             val value = matcher.group(1)
@@ -91,9 +92,9 @@ object JojoHtmlCompact {
                 "$TEXT_INDENT:${textSize}px"
             }
 
-            content = content.replace(group, newStyle)
+            matcher.appendReplacement(result, newStyle)
         }
-        return content
+        return matcher.appendTail(result).toString()
     }
 
     /**
@@ -103,6 +104,7 @@ object JojoHtmlCompact {
         var content = originContent
         val pattern = Pattern.compile(FONT_SIZE_PATTERN)
         val matcher: Matcher = pattern.matcher(content)
+        val result = StringBuffer()
         while (matcher.find()) {
             val group = matcher.group()
             val value = matcher.group(1)
@@ -126,9 +128,9 @@ object JojoHtmlCompact {
                 "$FONT_SIZE:${textSize}px"
             }
 
-            content = content.replace(group, newStyle)
+            matcher.appendReplacement(result, newStyle)
         }
-        return content
+        return matcher.appendTail(result).toString()
     }
 
 
