@@ -137,7 +137,7 @@ public class TinUserAliOneKeyLoginTest {
     }
 
     @Test
-    public void onlyCode600000IsASuccess() {
+    public void onlyCode600000IsASuccessAndAnUnreadableResultIsAFailure() {
         TinUserAliOneKeyLogin.setContext(activity, "sdk-key");
         calls();
         TokenResultListener listener = ReflectionHelpers.getStaticField(TinUserAliOneKeyLogin.class, "mTokenListener");
@@ -147,5 +147,9 @@ public class TinUserAliOneKeyLoginTest {
         listener.onTokenSuccess("{\"code\":\"600001\",\"msg\":\"page shown\"}");
         assertEquals(Arrays.asList("event 600001"), calls());
         assertEquals("tk-1", TinUserAliOneKeyLogin.getAliOneKeyToken());
+        listener.onTokenSuccess("not json");
+        assertEquals(Arrays.asList("close", "failed -1", "event -1"), calls());
+        listener.onTokenFailed("");
+        assertEquals(Arrays.asList("close", "failed -1", "event -1"), calls());
     }
 }
