@@ -79,7 +79,7 @@ public class TinUserAliOneKeyLogin {
                         // token stored and the success callback fired. Both branches report the
                         // code through oneKeyEventCallback, so the code string has to parse as an
                         // int.
-                        if (tokenRet != null && "600000".equals(tokenRet.getCode())) {
+                        if ("600000".equals(tokenRet.getCode())) {
                             closeOneKeyLoginDialog();
                             mToken = tokenRet.getToken();
                             oneKeyTokenSuccessCallback(mToken);

@@ -58,14 +58,12 @@ object JojoHtmlCompact {
      * 解析 text-indent - 首行缩进
      */
     private fun handleTextIndent(originContent: String, textSize: Int): String {
-        var content = originContent
         // Each match is rewritten in place as the matcher scans the string it was created on, so a
         // rewritten value is never matched again.
         val pattern = Pattern.compile(TEXT_INDENT_PATTERN)
-        val matcher: Matcher = pattern.matcher(content)
+        val matcher: Matcher = pattern.matcher(originContent)
         val result = StringBuffer()
         while (matcher.find()) {
-            val group = matcher.group()
             val value = matcher.group(1)
 
             if (value.isNullOrEmpty()) {
@@ -101,12 +99,10 @@ object JojoHtmlCompact {
      * 解析 font-size - 字号
      */
     private fun handleFontSize(originContent: String, textSize: Int): String {
-        var content = originContent
         val pattern = Pattern.compile(FONT_SIZE_PATTERN)
-        val matcher: Matcher = pattern.matcher(content)
+        val matcher: Matcher = pattern.matcher(originContent)
         val result = StringBuffer()
         while (matcher.find()) {
-            val group = matcher.group()
             val value = matcher.group(1)
 
             if (value.isNullOrEmpty()) {

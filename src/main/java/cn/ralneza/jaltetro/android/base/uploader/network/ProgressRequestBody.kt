@@ -29,8 +29,6 @@ class ProgressRequestBody(
   private val delegate: RequestBody,
   val progressCallBack: ProgressCallBack
 ) : RequestBody() {
-  private var bufferedSink: BufferedSink? = null
-
   override fun contentLength(): Long {
     return delegate.contentLength()
   }
@@ -40,9 +38,9 @@ class ProgressRequestBody(
   }
 
   override fun writeTo(sink: BufferedSink) {
-    bufferedSink = wrapSink(sink).buffer()
-    delegate.writeTo(bufferedSink!!)
-    bufferedSink!!.flush()
+    val bufferedSink = wrapSink(sink).buffer()
+    delegate.writeTo(bufferedSink)
+    bufferedSink.flush()
   }
 
   private fun wrapSink(sink: Sink): Sink {
