@@ -161,11 +161,11 @@ public abstract class TinBaseViewContainWebView {
 					onResume();
 
 					TinWebViewController.addWebView(TinBaseViewContainWebView.this);
-					ViewGroup conentLayout = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
-					int numberOfChildren = conentLayout.getChildCount();
+					ViewGroup contentLayout = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
+					int numberOfChildren = contentLayout.getChildCount();
 					// Inserting at the current child count places the overlay above all existing
 					// content.
-					conentLayout.addView(getRootView(), numberOfChildren);
+					contentLayout.addView(getRootView(), numberOfChildren);
 					final Rect rect = new Rect();
 					getRootView().getWindowVisibleDisplayFrame(rect);
 					// The visible bottom at show time is the baseline that later layouts are
@@ -217,9 +217,9 @@ public abstract class TinBaseViewContainWebView {
 						imm.hideSoftInputFromWindow(((Activity) _context).getWindow().getDecorView().getWindowToken(), 0);
 					}
 					Log.i(TAG, "destroy TinWebView");
-					ViewGroup mDecorView = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
+					ViewGroup contentLayout = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
 					getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-					mDecorView.removeView(getRootView());
+					contentLayout.removeView(getRootView());
 					TinWebViewController.removeWebView(TinBaseViewContainWebView.this);
 					if (agentWeb != null){
                         agentWeb.destroy();

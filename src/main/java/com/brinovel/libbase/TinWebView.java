@@ -73,11 +73,11 @@ public class TinWebView extends WVJBWebView {
         super.loadUrl(url);
     }
 
-    public void loadUrl(String url, String str) {
+    public void loadUrl(String url, String suffix) {
 
-        // str is appended as is, e.g. a query string, and the result is then normalised by
+        // suffix is appended as is, e.g. a query string, and the result is then normalised by
         // loadUrl.
-        loadUrl(url + str);
+        loadUrl(url + suffix);
 
     }
 

@@ -64,8 +64,8 @@ public class JoJoBridgeWebView extends BridgeWebView {
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String x = getSettings().getUserAgentString();
-            getSettings().setUserAgentString(x + " JoJoWebViewSymbol/" + info.versionName
+            String userAgent = getSettings().getUserAgentString();
+            getSettings().setUserAgentString(userAgent + " JoJoWebViewSymbol/" + info.versionName
                     + " JoJoWebViewVersion/1.1.1 ");
 
         } catch (PackageManager.NameNotFoundException e) {
