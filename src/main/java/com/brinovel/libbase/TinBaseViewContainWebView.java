@@ -96,7 +96,7 @@ public abstract class TinBaseViewContainWebView {
                         @Override
                         public void run() {
                             AgentWeb.CommonBuilder builder = AgentWeb.with((Activity) _context)//
-                                    .setAgentWebParent((ViewGroup) getRootView(), new LinearLayout.LayoutParams(-1, -1))//
+                                    .setAgentWebParent((ViewGroup) getRootView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//
                                     .useDefaultIndicator()
                                     .setWebView(getTinWebView());
 
@@ -298,7 +298,7 @@ public abstract class TinBaseViewContainWebView {
 
 	protected void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = ((Activity) _context).getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

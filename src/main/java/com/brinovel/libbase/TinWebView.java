@@ -39,7 +39,7 @@ public class TinWebView extends WVJBWebView {
     public void loadUrl(String url) {
 
         //如果当前Android版本小于Android4.4，则不处理
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
             // Remote debugging only in a debuggable build. The switch is static, so it holds for
             // every WebView in the process.

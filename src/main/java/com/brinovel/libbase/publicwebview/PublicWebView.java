@@ -132,7 +132,7 @@ public class PublicWebView implements View.OnClickListener {
             }
         }
         mAgentWeb = AgentWeb.with((Activity) mContext)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(mContext.getResources().getColor(R.color.public_colorPrimary), 2)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(getWebViewClient())
@@ -240,7 +240,7 @@ public class PublicWebView implements View.OnClickListener {
                 return mBridgeWebViewClient.shouldOverrideUrlLoading(view, url);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -98,7 +99,7 @@ public class PublicWebViewActivity extends Activity implements View.OnClickListe
         mJoJoBridgeWebView = new JoJoBridgeWebView(this);
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(publicContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(publicContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(getResources().getColor(R.color.public_colorPrimary ), 2)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(getWebViewClient())
