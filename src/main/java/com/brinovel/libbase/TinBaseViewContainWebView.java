@@ -161,7 +161,7 @@ public abstract class TinBaseViewContainWebView {
 					onResume();
 
 					TinWebViewController.addWebView(TinBaseViewContainWebView.this);
-					ViewGroup contentLayout = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
+					ViewGroup contentLayout = ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
 					int numberOfChildren = contentLayout.getChildCount();
 					// Inserting at the current child count places the overlay above all existing
 					// content.
@@ -217,7 +217,7 @@ public abstract class TinBaseViewContainWebView {
 						imm.hideSoftInputFromWindow(((Activity) _context).getWindow().getDecorView().getWindowToken(), 0);
 					}
 					Log.i(TAG, "destroy TinWebView");
-					ViewGroup contentLayout = (ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
+					ViewGroup contentLayout = ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content);
 					getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 					contentLayout.removeView(getRootView());
 					TinWebViewController.removeWebView(TinBaseViewContainWebView.this);

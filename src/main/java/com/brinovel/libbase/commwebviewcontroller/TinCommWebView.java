@@ -107,7 +107,7 @@ public class TinCommWebView extends TinBaseViewContainWebView {
 
             // The title view is looked up only when the web view is first created. onReceivedTitle
             // depends on it being set before any title arrives.
-            title_bar_title = (TextView) getRootView().findViewById(R.id.title_bar_title);
+            title_bar_title = getRootView().findViewById(R.id.title_bar_title);
         }
         return webView;
     }

@@ -88,10 +88,10 @@ public class PublicWebView implements View.OnClickListener {
         rootView = LayoutInflater.from(mContext).inflate(R.layout.public_webview, null, false);
         rootView.findViewById(R.id.public_web_back).setOnClickListener(this);
         rootView.findViewById(R.id.public_web_close).setOnClickListener(this);
-        webContainer = (FrameLayout) rootView.findViewById(R.id.web_container);
+        webContainer = rootView.findViewById(R.id.web_container);
         loadingView = rootView.findViewById(R.id.public_web_loading);
         public_web_navigation = rootView.findViewById(R.id.public_web_navigation);
-        titleView = (TextView) rootView.findViewById(R.id.public_web_title);
+        titleView = rootView.findViewById(R.id.public_web_title);
         if (needNavigation) {
             public_web_navigation.setVisibility(View.VISIBLE);
         } else {
