@@ -261,18 +261,15 @@ public abstract class TinBaseViewContainWebView {
 
 	public void onResume() {
 		
-		int landScape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		int portrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		
 		// Rotation is requested only when the wanted orientation differs from pre_screen. E.g.
 		// landscape wanted while pre_screen is portrait requests landscape. A pre_screen of -1
 		// requests nothing.
 		if (getScreen_orientation() ==  SCREEN_ORIENTATION_LANDSCAPE) {
 			if (pre_screen == Configuration.ORIENTATION_PORTRAIT) {
-				((Activity) _context).setRequestedOrientation(landScape);
+				((Activity) _context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		} else if (pre_screen == Configuration.ORIENTATION_LANDSCAPE) {
-			((Activity) _context).setRequestedOrientation(portrait);
+			((Activity) _context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
 	}

@@ -12,9 +12,8 @@ public class TinPermissionManager {
         TinBaseContextRegister.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String pre = "所需";
                 // A permission with no case below keeps this fallback text.
-                String tips = pre;
+                String tips = "所需";
                 switch (permission){
                     case RECORD_AUDIO:
                         tips = "请在「设备设置-应用管理」中打开麦克风权限";
