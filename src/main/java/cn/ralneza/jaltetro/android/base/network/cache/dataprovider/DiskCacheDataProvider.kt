@@ -93,8 +93,8 @@ class DiskCacheDataProvider(cacheDir: File, maxSize: Long) : NetCacheDataProvide
                 // The key list uses index 0 for its JSON and index 1 for the write time.
                 editor = cacheImpl.edit(CACHE_KEY_SETS)
                 editor?.let {
-                    it.set(0, gson.toJson(keys))
-                    it.set(1, System.currentTimeMillis().toString())
+                    it.set(ENTRY_METADATA, gson.toJson(keys))
+                    it.set(ENTRY_EXTRA, System.currentTimeMillis().toString())
                     it.commit()
                 }
             } catch (e: Exception) {
@@ -110,7 +110,7 @@ class DiskCacheDataProvider(cacheDir: File, maxSize: Long) : NetCacheDataProvide
         return cacheImpl.get(CACHE_KEY_SETS)?.use {
             try {
                 gson.fromJson(
-                    it.getString(0),
+                    it.getString(ENTRY_METADATA),
                     object : TypeToken<List<ExtraInfo>>() {}.type
                 ) ?: emptyList()
             } catch (e: Exception) {
