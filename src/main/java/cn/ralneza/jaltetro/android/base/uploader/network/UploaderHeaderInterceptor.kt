@@ -11,14 +11,14 @@ import okhttp3.Response
 class UploaderHeaderInterceptor : Interceptor {
   @Throws(IOException::class)
   override fun intercept(chain: Interceptor.Chain): Response {
-    val builder = chain.request().headers
+    val headers = chain.request().headers
     val map: MutableMap<String, String> = ArrayMap()
-    if (builder.size > 0) {
+    if (headers.size > 0) {
       var i = 0
-      val size = builder.size
+      val size = headers.size
       if (size > 0) {
         do {
-          map[builder.name(i)] = builder.value(i)
+          map[headers.name(i)] = headers.value(i)
         } while (i++ + 1 < size)
       }
     }
