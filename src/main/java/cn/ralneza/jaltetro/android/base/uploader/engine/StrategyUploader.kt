@@ -378,7 +378,7 @@ class StrategyUploader private constructor(
         uploadPolicy: UploadPolicyItem,
         objectStorageUrl: String,
         needCheck: Boolean,
-        crc64
+        crc64HeaderKey
         : String?
     ): UploadInfoWithStrategy {
         var formUploadBean: FormUploadBean? = null
@@ -417,7 +417,7 @@ class StrategyUploader private constructor(
         
         return UploadInfoWithStrategy(
             uploadInfo,
-            objectStorageUrl, needCheck, formUploadBean, putUploadBean, crc64 = crc64
+            objectStorageUrl, needCheck, formUploadBean, putUploadBean, crc64HeaderKey = crc64HeaderKey
         )
     }
 
