@@ -64,7 +64,7 @@ object RetrofitManager {
       timeoutMilliseconds?.let { okHttpBuilder.callTimeout(it, TimeUnit.MILLISECONDS) }
 
       if (AppUtils.isAppDebug()) {
-        applySSLSocketFactoryInitializer(okHttpBuilder, AllTrustSSLSocketFactoryInitializer())
+        okHttpBuilder.applySSLSocketFactoryInitializer(AllTrustSSLSocketFactoryInitializer())
         okHttpBuilder.addNetworkInterceptor(
           RequestInterceptor().apply {
             printLogLevel = LogLevel.ALL
