@@ -22,10 +22,10 @@ internal object DomainProcessor {
         val originDomain = request.url
         val parseKey = generateParseKey(newServiceDomain, originDomain)
 
-        return cache[parseKey] ?: realParseUr(newServiceDomain, request)
+        return cache[parseKey] ?: realParseUrl(newServiceDomain, request)
     }
 
-    private fun realParseUr(newServiceDomain: HttpUrl, request: Request): HttpUrl {
+    private fun realParseUrl(newServiceDomain: HttpUrl, request: Request): HttpUrl {
         val originDomain = request.url
         val targetPathStr = ParseServiceNameUtil.getPath(request)
 
