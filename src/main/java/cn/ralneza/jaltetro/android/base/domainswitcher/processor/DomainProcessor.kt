@@ -52,7 +52,7 @@ internal object DomainProcessor {
         allPath.addAll(newServiceDomain.encodedPathSegments)
         allPath.addAll(targetPath)
 
-        val segmentBuilders = allPath.map { segment ->
+        allPath.map { segment ->
             originDomainBuilder.addEncodedPathSegment(segment)
         }
 
