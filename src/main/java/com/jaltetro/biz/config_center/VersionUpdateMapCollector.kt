@@ -16,7 +16,7 @@ internal class VersionUpdateMapCollector(
      */
     override suspend fun emit(value: ConfigResponseBean<VersionInfoBean>) {
         if(value.isSuccess() && value.data!=null) {
-            downstream.emit(value.data as VersionInfoBean)
+            downstream.emit(value.data)
         } else if(value.isSuccess()) {
             throw NoUpdateException("没有更新信息")
         } else {
