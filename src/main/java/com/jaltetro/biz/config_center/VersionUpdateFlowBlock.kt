@@ -9,9 +9,10 @@ internal class VersionUpdateFlowBlock: suspend (FlowCollector<ConfigResponseBean
     override suspend fun invoke(flowCollector: FlowCollector<ConfigResponseBean<VersionInfoBean>>) {
         // The URL is built from the switcher's current url on every collection; a failed request
         // throws instead of emitting.
-        val versionInfo = JoJoConfigClient.configApi.getVersionUpdate(
-            ServiceConfigEnvironmentSwitcher.getUrl() + "/api/nuwa/config/getVersionUpdate"
+        flowCollector.emit(
+            JoJoConfigClient.configApi.getVersionUpdate(
+                ServiceConfigEnvironmentSwitcher.getUrl() + "/api/nuwa/config/getVersionUpdate"
+            )!!
         )
-        flowCollector.emit(versionInfo!!)
     }
 }

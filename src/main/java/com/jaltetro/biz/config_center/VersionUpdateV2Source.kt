@@ -6,7 +6,6 @@ import com.jaltetro.biz.config_center.switcher.ServiceConfigEnvironmentSwitcher
 import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun FlowCollector<ConfigResponseBean<VersionInfoV2Bean>>.emitVersionUpdateV2() {
-    val api = JoJoConfigClient.configApi
     // The base URL is read from the environment switcher on every call.
-    emit(api.getVersionUpdateV2("${ServiceConfigEnvironmentSwitcher.getUrl()}/api/nuwa/version/checkUpdate")!!)
+    emit(JoJoConfigClient.configApi.getVersionUpdateV2("${ServiceConfigEnvironmentSwitcher.getUrl()}/api/nuwa/version/checkUpdate")!!)
 }
