@@ -58,14 +58,14 @@ internal suspend fun fetchConfig(request: JoJoConfigClient.ConfigRequest) {
                 }
             }
         }
-        .collect { jsonStr ->
+        .collect { jsonElement ->
             withContext(Dispatchers.Main) {
                 // Results are cached only when configKey is non-empty.
                 if (queryConfigKey.isNotEmpty()) {
                     // need cache result
-                    ConfigMemoryCache.put("${queryConfigKey}:${request.apiPath}", jsonStr)
+                    ConfigMemoryCache.put("${queryConfigKey}:${request.apiPath}", jsonElement)
                 }
-                request.onConfigCallbackReference?.onResult(jsonStr)
+                request.onConfigCallbackReference?.onResult(jsonElement)
                 request.onConfigCallbackReference?.let {
                     JoJoConfigClient.removeCallback(it)
                 }
