@@ -42,9 +42,9 @@ object JoJoHttpEncrypt {
             return ""
         }
         return try {
-            val s = params.toByteArray()
+            val plainBytes = params.toByteArray()
             val keyBytes = secretKey.toByteArray()
-            Base64.encodeToString(EncryptUtils.encryptAES(s, keyBytes, ENCRYPT_TRANSFORMATION, null), Base64.DEFAULT).replace("\n", "")
+            Base64.encodeToString(EncryptUtils.encryptAES(plainBytes, keyBytes, ENCRYPT_TRANSFORMATION, null), Base64.DEFAULT).replace("\n", "")
         } catch (e: Exception) {
             ""
         }
@@ -61,9 +61,9 @@ object JoJoHttpEncrypt {
         return try {
             val plaintText = appId + "," + System.currentTimeMillis()
             LogUtils.d("plaintText: $plaintText")
-            val s = plaintText.toByteArray()
+            val plainBytes = plaintText.toByteArray()
             val keyBytes = secretKey.toByteArray()
-            Base64.encodeToString(EncryptUtils.encryptAES(s, keyBytes, ENCRYPT_TRANSFORMATION, null), Base64.DEFAULT).replace("\n", "")
+            Base64.encodeToString(EncryptUtils.encryptAES(plainBytes, keyBytes, ENCRYPT_TRANSFORMATION, null), Base64.DEFAULT).replace("\n", "")
         } catch (e: Exception) {
             ""
         }
