@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -56,16 +57,16 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Each case casts to the response class its handler expects. Other types are ignored, but
         // the activity still finishes.
         switch (baseResp.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 TinWechatLogin.onGetResp((SendAuth.Resp) baseResp);
                 break;
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 TinWechatShare.onGetResp((SendMessageToWX.Resp) baseResp);
                 break;
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 TinWechatPay.onGetResp((PayResp) baseResp);
                 break;
-            case 18:
+            case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE:
                 TinWechatSubscribeMsg.onGetResp((SubscribeMessage.Resp) baseResp);
                 break;
         }

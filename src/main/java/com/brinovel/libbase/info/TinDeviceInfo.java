@@ -179,7 +179,7 @@ public class TinDeviceInfo {
         mScreenHeight = dm.heightPixels;// 实际大小
 
         // Android 4.0 ~ 4.2 通过反射获取屏幕原始宽高
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Any reflection failure is swallowed, and the getMetrics size stays in use.
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
@@ -191,7 +191,7 @@ public class TinDeviceInfo {
         }
 
         // API 17 起通过 getRealSize 获取实际宽高
-        if (Build.VERSION.SDK_INT >= 17) { // API LEVEL 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // API LEVEL 17
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
