@@ -113,8 +113,7 @@ public class TinAppInfo {
     private static PackageInfo packageInfo() {
         Context context = TinBaseContextRegister.getContext();
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -97,14 +97,12 @@ public class TinDeviceInfo {
     }
 
     /**
-     * Posts to the registered activity's UI thread, so the native callback always runs there. The
-     * status is copied into a final local so the Runnable can capture it.
+     * Posts to the registered activity's UI thread, so the native callback always runs there.
      */
-    public static void onNetworkChangeCallbackMainThread(int netWorkStatus){
-        final int _netWorkStatus = netWorkStatus;
+    public static void onNetworkChangeCallbackMainThread(final int netWorkStatus){
         TinBaseContextRegister.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                onNetworkChangeCallback(_netWorkStatus);
+                onNetworkChangeCallback(netWorkStatus);
             }
         });
     }
@@ -145,8 +143,7 @@ public class TinDeviceInfo {
      * Read through Settings.System and returned as read; it may be null.
      */
     public static String getAndroidId(){
-        String ANDROID_ID = Settings.System.getString(TinBaseContextRegister.getContext().getContentResolver(), Settings.System.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.System.getString(TinBaseContextRegister.getContext().getContentResolver(), Settings.System.ANDROID_ID);
     }
 
 
@@ -235,8 +232,7 @@ public class TinDeviceInfo {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (Exception e) {

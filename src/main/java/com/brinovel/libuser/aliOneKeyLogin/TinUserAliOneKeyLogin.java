@@ -148,7 +148,7 @@ public class TinUserAliOneKeyLogin {
                 }
                 // timeout is in seconds, so 5 becomes 5000 ms. Values above 2147483 overflow the
                 // int product.
-                mAlicomAuthHelper.getLoginToken(mActivity, (int) timeout * 1000);
+                mAlicomAuthHelper.getLoginToken(mActivity, timeout * 1000);
             }
         });
     }
