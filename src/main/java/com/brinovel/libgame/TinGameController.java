@@ -29,7 +29,7 @@ public class TinGameController {
     private static long lastTime = 0;
     private static final String TIPS = "再次点击返回键退出应用";
 
-    private static View layout_2;
+    private static View launchView;
 
     public static void setContext(Context context) {
         s_context = context;
@@ -126,12 +126,12 @@ public class TinGameController {
                 if (s_context == null) {
                     throw new NullPointerException("s_context is Null, Please Check Invoking Occasion");
                 }
-                // Kept in layout_2 so removeStartLoadingPic can hide this view later.
-                layout_2 = LayoutInflater.from(s_context).inflate(R.layout.android_launch, null);
+                // Kept in launchView so removeStartLoadingPic can hide this view later.
+                launchView = LayoutInflater.from(s_context).inflate(R.layout.android_launch, null);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 //这个Activity addContentView就OK了
-                ((Activity) s_context).addContentView(layout_2, params);
+                ((Activity) s_context).addContentView(launchView, params);
             }
         });
     }
@@ -147,9 +147,9 @@ public class TinGameController {
             public void run() {
                 // Clearing the field makes a repeated removal a no-op. The view is set to GONE but
                 // stays attached to the content view.
-                if (layout_2 != null) {
-                    layout_2.setVisibility(View.GONE);
-                    layout_2 = null;
+                if (launchView != null) {
+                    launchView.setVisibility(View.GONE);
+                    launchView = null;
                 }
             }
         });
@@ -159,15 +159,15 @@ public class TinGameController {
     /*****************************************************************
      * reflection type
      *****************************************************************/
-    private static Object invokeStaticMethod(String className, String method, Class<?>[] getClasses,
-                                             Object[] getObjects) {
+    private static Object invokeStaticMethod(String className, String methodName, Class<?>[] parameterTypes,
+                                             Object[] args) {
         // The receiver given to invoke is ignored for static methods. Any reflection failure is
         // printed and null is returned, so null can mean either a failure or a void or null
         // result.
         try {
-            Class<?> obj_class = Class.forName(className);
-            Method method1 = obj_class.getMethod(method, getClasses);
-            return method1.invoke(getContext(), getObjects);
+            Class<?> clazz = Class.forName(className);
+            Method method = clazz.getMethod(methodName, parameterTypes);
+            return method.invoke(getContext(), args);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
