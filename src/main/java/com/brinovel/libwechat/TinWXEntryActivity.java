@@ -124,12 +124,12 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
      * gap, meaning the same millisecond or the clock went back, counts as accepted.
      */
     private static boolean isFastClick(long[] lastTime) {
-        long ts = System.currentTimeMillis();
-        long v = ts - lastTime[0];
-        if (v > 0 && v < 1000) {
+        long now = System.currentTimeMillis();
+        long gap = now - lastTime[0];
+        if (gap > 0 && gap < 1000) {
             return true;
         }
-        lastTime[0] = ts;
+        lastTime[0] = now;
         return false;
     }
 }

@@ -51,16 +51,16 @@ public class TinAppInfo {
         // The file name is the package name with the dots removed, e.g. com.a.b looks up
         // /data/etc/appchannel/comab.txt.
         String fileName = appInfo().packageName.replace(".","");
-        String receive_file_path = "/data/etc/appchannel/" + fileName +".txt";
-        File receiveFile = new File(receive_file_path);
-        Log.d("TinAppInfo", "channel file path: " + receive_file_path);
+        String channelFilePath = "/data/etc/appchannel/" + fileName +".txt";
+        File channelFile = new File(channelFilePath);
+        Log.d("TinAppInfo", "channel file path: " + channelFilePath);
 
-        if (receiveFile.exists()) {
+        if (channelFile.exists()) {
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(receiveFile));
-                String tempString = reader.readLine();
+                BufferedReader reader = new BufferedReader(new FileReader(channelFile));
+                String channelName = reader.readLine();
                 reader.close();
-                return tempString;
+                return channelName;
             } catch (IOException e) {
                 // 读取失败时使用清单中的渠道
                 return appInfo().metaData.getString("UMENG_CHANNEL");

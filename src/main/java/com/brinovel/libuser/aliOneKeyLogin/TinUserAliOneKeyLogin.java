@@ -196,10 +196,10 @@ public class TinUserAliOneKeyLogin {
         // Query suffix shared by the three policy links. It starts with '&' because it follows
         // "ct=...". For example, appkey "k", version "1.0" and channel "c" give
         // "&ak=k&p=adr&v=1.0&c=c".
-        String driveStr = "&ak=" + appKey + "&p=" + "adr" + "&v=" + version + "&c=" + channelName;
-        String agreement = moduleUrl + "/market/policyConfig?ct=userServiceAgreement" + driveStr;
-        String privacy_policy = moduleUrl + "/market/policyConfig?ct=privacyPolicy" + driveStr;
-        String children = moduleUrl + "/market/policyConfig?ct=childrenPolicy" + driveStr;
+        String querySuffix = "&ak=" + appKey + "&p=" + "adr" + "&v=" + version + "&c=" + channelName;
+        String agreement = moduleUrl + "/market/policyConfig?ct=userServiceAgreement" + querySuffix;
+        String privacy_policy = moduleUrl + "/market/policyConfig?ct=privacyPolicy" + querySuffix;
+        String children = moduleUrl + "/market/policyConfig?ct=childrenPolicy" + querySuffix;
         // Earlier custom view configs are removed before the layout is added again, since this
         // runs on every start.
         mAlicomAuthHelper.removeAuthRegisterXmlConfig();
