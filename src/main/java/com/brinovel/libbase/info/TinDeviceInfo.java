@@ -97,14 +97,12 @@ public class TinDeviceInfo {
     }
 
     /**
-     * Posts to the registered activity's UI thread, so the native callback always runs there. The
-     * status is copied into a final local so the Runnable can capture it.
+     * Posts to the registered activity's UI thread, so the native callback always runs there.
      */
-    public static void onNetworkChangeCallbackMainThread(int netWorkStatus){
-        final int _netWorkStatus = netWorkStatus;
+    public static void onNetworkChangeCallbackMainThread(final int netWorkStatus){
         TinBaseContextRegister.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                onNetworkChangeCallback(_netWorkStatus);
+                onNetworkChangeCallback(netWorkStatus);
             }
         });
     }
@@ -145,8 +143,7 @@ public class TinDeviceInfo {
      * Read through Settings.System and returned as read; it may be null.
      */
     public static String getAndroidId(){
-        String ANDROID_ID = Settings.System.getString(TinBaseContextRegister.getContext().getContentResolver(), Settings.System.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.System.getString(TinBaseContextRegister.getContext().getContentResolver(), Settings.System.ANDROID_ID);
     }
 
 
@@ -179,7 +176,7 @@ public class TinDeviceInfo {
         mScreenHeight = dm.heightPixels;// 实际大小
 
         // Android 4.0 ~ 4.2 通过反射获取屏幕原始宽高
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Any reflection failure is swallowed, and the getMetrics size stays in use.
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
@@ -191,7 +188,7 @@ public class TinDeviceInfo {
         }
 
         // API 17 起通过 getRealSize 获取实际宽高
-        if (Build.VERSION.SDK_INT >= 17) { // API LEVEL 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // API LEVEL 17
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -235,8 +232,7 @@ public class TinDeviceInfo {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (Exception e) {
