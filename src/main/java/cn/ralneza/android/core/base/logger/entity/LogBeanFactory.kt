@@ -56,7 +56,7 @@ object LogBeanFactory {
         // type = 1 marks a page enter; createUserFlowClick uses 2 under the same log type.
         return LogBean(type = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
             ClientUserFlowInfo(
-                operateType = 1, operateContent = content
+                operateType = ClientUserFlowInfo.TYPE_PAGE_ENTER, operateContent = content
             )
         ))
     }
@@ -68,7 +68,7 @@ object LogBeanFactory {
         // type = 2 marks a click, sharing LOG_TYPE_CLIENT_USER_FLOW with page-enter events.
         return LogBean(type = LOG_TYPE_CLIENT_USER_FLOW, content = GsonUtils.toJson(
             ClientUserFlowInfo(
-                operateType = 2, operateContent = content
+                operateType = ClientUserFlowInfo.TYPE_CLICK, operateContent = content
             )
         ))
     }
