@@ -21,8 +21,8 @@ object DevicesUtil {
     if (!ScreenUtils.isPortrait()) return false
     activity?.let {
       // Display.getMode needs API 23.
-      if (Build.VERSION.SDK_INT < 23) return false
-      if (Build.VERSION.SDK_INT >= 24 && it.isInPictureInPictureMode) return false
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && it.isInPictureInPictureMode) return false
       val displays = DisplayManagerCompat.getInstance(it).displays
       if (displays.isNotEmpty()) {
         // Only the first display is checked.

@@ -2,6 +2,8 @@ package cn.ralneza.android.core.base.util
 
 import android.content.res.Resources
 import android.os.Build
+import android.util.DisplayMetrics
+import android.view.Display
 import java.lang.reflect.Method
 
 object FontUtil {
@@ -55,7 +57,7 @@ object FontUtil {
   private fun getSmallDpi(densityDpi: Int): Int {
     var width = getScreenWidth()
     // For example, a 1080 px short side at 480 dpi gives 1080 * 160 / 480 = 360 dp.
-    return width * 160 / densityDpi
+    return width * DisplayMetrics.DENSITY_DEFAULT / densityDpi
   }
 
   private fun getScreenWidth(): Int {
@@ -77,7 +79,7 @@ object FontUtil {
       val iwm = method.invoke(clazz)
       val getInitialDisplayDensity: Method = iwm.javaClass.getMethod("getInitialDisplayDensity", Int::class.javaPrimitiveType)
       getInitialDisplayDensity.isAccessible = true
-      getInitialDisplayDensity.invoke(iwm, 0) as Int
+      getInitialDisplayDensity.invoke(iwm, Display.DEFAULT_DISPLAY) as Int
     } catch (e: Exception) {
       e.printStackTrace()
       -1
