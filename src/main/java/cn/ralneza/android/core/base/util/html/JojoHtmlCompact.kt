@@ -78,7 +78,7 @@ object JojoHtmlCompact {
                     "$TEXT_INDENT:${floatValue.toInt()}px"
                 } else if (value.endsWith("px", true)) {
                     // px is scaled against a 16px base: with textSize 48, "20px" becomes 60px.
-                    val rate = textSize / 16F
+                    val rate = textSize / FONT_DEFAULT_SIZE
                     val floatValue = rate * value.removeSuffix("px").removeSuffix("PX").toFloat()
                     "$TEXT_INDENT:${floatValue.toInt()}px"
                 } else {
