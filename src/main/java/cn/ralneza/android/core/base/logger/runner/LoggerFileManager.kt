@@ -99,7 +99,6 @@ class LoggerFileManager(
         }!!
 
         val fileLock = lock
-        val channel = lockFileChannel
         Observable.fromArray(*logFiles)
             .map { logFile ->
                 LogUtils.d(">> 开始上传: ${logFile.absolutePath}")
@@ -134,7 +133,7 @@ class LoggerFileManager(
                 fileLock?.let { lock ->
                     try {
                         lock.release()
-                        channel?.close()
+                        lockFileChannel.close()
                     } catch (ignore: Exception) {
                     }
                 }
@@ -143,7 +142,7 @@ class LoggerFileManager(
                 fileLock?.let { lock ->
                     try {
                         lock.release()
-                        channel?.close()
+                        lockFileChannel.close()
                     } catch (ignore: Exception) {
                     }
                 }
