@@ -52,14 +52,13 @@ object LogBeanFactory {
         val deviceModel: String = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel()
         val deviceOS: String = RalnezaDeviceUtils.getSystemName()
         val deviceOSVersion: String = RalnezaDeviceUtils.getSystemVersion()
-        // Any string is passed through unchecked, not only the LOG_LEVEL_* values.
-        val logLevel: String = logPriority
         // Arguments are positional, so their order must match LogBean's constructor; clientType is
         // left at its default "App".
         return LogBean(
             uuid,
             appId,
-            logLevel,
+            // Any string is passed through unchecked, not only the LOG_LEVEL_* values.
+            logPriority,
             logTime,
             clientVersion,
             clientVersionCode,

@@ -242,14 +242,12 @@ class OkHttpLogInterceptor : Interceptor {
             jsonStr = jsonStr.trim { it <= ' ' }
             if (jsonStr.startsWith("{")) {
                 val jsonObject = JSONObject(jsonStr)
-                val message = jsonObject.toString(4)
-                return message
+                return jsonObject.toString(4)
 
             }
             if (jsonStr.startsWith("[")) {
                 val jsonArray = JSONArray(jsonStr)
-                val message = jsonArray.toString(4)
-                return message
+                return jsonArray.toString(4)
             }
         } catch (e: JSONException) {
             return jsonStr

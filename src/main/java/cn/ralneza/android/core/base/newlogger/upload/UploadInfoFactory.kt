@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.TimeUtils
 import java.io.File
 
-object UploadInfoFactory : Any() {
+object UploadInfoFactory {
     private const val CONTENT_TYPE_LOG = "text/*"
     private const val EXT_LOG = "xlog"
     private const val SPACE_KEY_LOG = "jaltetro-log-client"
