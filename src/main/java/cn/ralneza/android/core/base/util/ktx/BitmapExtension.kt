@@ -12,11 +12,11 @@ import kotlin.math.roundToInt
 fun Bitmap.gaussianBlur(context: Context, radius: Float): Bitmap {
     // The blur runs at one fifth of the size: 1000x500 becomes 200x100, and the returned bitmap
     // keeps the reduced size.
-    val init = 0.2
+    val scale = 0.2
 
     // Bitmap缩放
-    val scaleWidth = (width * init).roundToInt()
-    val scaleHeight = (height * init).roundToInt()
+    val scaleWidth = (width * scale).roundToInt()
+    val scaleHeight = (height * scale).roundToInt()
 
     val input = Bitmap.createScaledBitmap(this, scaleWidth, scaleHeight, false)
     val output = Bitmap.createBitmap(input)
