@@ -83,7 +83,7 @@ object ImageUtils {
 
         // From Q on, the PNG is first written to app storage and then copied into MediaStore under
         // Pictures/JoJo. Below Q it is written straight to external storage and then scanned.
-        val parentFile: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        val parentPath: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android Q及以上的应用沙盒
             context.filesDir.absolutePath + File.separator + "temp_gallery"
         } else {
@@ -92,16 +92,15 @@ object ImageUtils {
             externalStorageDirectory.path + File.separator + GALLERY_NAME
         }
         // 父目录路径
-        val parent = File(parentFile)
+        val parent = File(parentPath)
         if (!parent.exists()) {
             parent.mkdir()
         }
 
         //文件名字部分（时间戳+后缀名）
-        val fileName1 = System.currentTimeMillis().toString()
         // The name is the current time in milliseconds, so two saves in the same millisecond
         // target the same file.
-        val fileName = "${fileName1}.png";
+        val fileName = "${System.currentTimeMillis()}.png";
         //父目录和文件名组成的文件
         val imageFile = File(parent, fileName)
 
