@@ -110,9 +110,9 @@ object WorkLogger {
      * 返回做过前缀拼接且经过gzip压缩的数据
      */
     private fun getGzipLog(log: String): String? {
-        val ge = GZIPCompression.getGZipBase64String(log) ?: return null
+        val gzipBase64 = GZIPCompression.getGZipBase64String(log) ?: return null
         // Produces "content:" followed by the Base64 of the gzipped JSON.
-        return "content:$ge"
+        return "content:$gzipBase64"
     }
 
     /**
