@@ -28,14 +28,17 @@ public class TinDoubleBackBtnWebView extends TinCommWebView {
     @Override
     public TinWebView getTinWebView() {
         TinWebView webView = super.getTinWebView();
-        webView.setOnBackPressedListaner(tinWebView -> {
-            if (isActionClose()) {
-                TinDoubleBackBtnWebViewController.webviewCloseActionCallback();
-            }else {
-                TinDoubleBackBtnWebViewController.close();
-            }
-        });
+        webView.setOnBackPressedListaner(tinWebView -> closeOrReportClose());
         return webView;
+    }
+
+    /** What the close icon and the back key do: report the close action, or close the page. */
+    private void closeOrReportClose() {
+        if (isActionClose()) {
+            TinDoubleBackBtnWebViewController.webviewCloseActionCallback();
+        }else {
+            TinDoubleBackBtnWebViewController.close();
+        }
     }
 
     /**
@@ -51,11 +54,7 @@ public class TinDoubleBackBtnWebView extends TinCommWebView {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                if (isActionClose()) {
-                    TinDoubleBackBtnWebViewController.webviewCloseActionCallback();
-                }else {
-                    TinDoubleBackBtnWebViewController.close();
-                }
+                closeOrReportClose();
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
 

@@ -52,7 +52,7 @@ internal object DomainProcessor {
         allPath.addAll(newServiceDomain.encodedPathSegments)
         allPath.addAll(targetPath)
 
-        allPath.map { segment ->
+        allPath.forEach { segment ->
             originDomainBuilder.addEncodedPathSegment(segment)
         }
 

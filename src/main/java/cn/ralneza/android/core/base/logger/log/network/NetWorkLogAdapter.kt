@@ -12,11 +12,10 @@ class NetWorkLogAdapter : LoggerAdapter {
         when (priority) {
             Log.INFO -> GeneralLogger.i("tag:$tag&message:$message")
             Log.WARN -> GeneralLogger.w("tag:$tag&message:$message")
-            Log.DEBUG -> GeneralLogger.d("tag:$tag&message:$message")
+            Log.DEBUG, Log.VERBOSE -> GeneralLogger.d("tag:$tag&message:$message")
             Log.ERROR -> GeneralLogger.e("tag:$tag&message:$message")
-            // VERBOSE goes in as DEBUG and ASSERT as FATAL. Any value outside the six constants
-            // matches no branch and is dropped silently.
-            Log.VERBOSE -> GeneralLogger.d("tag:$tag&message:$message")
+            // VERBOSE goes in as DEBUG (above) and ASSERT as FATAL. Any value outside the six
+            // constants matches no branch and is dropped silently.
             Log.ASSERT -> GeneralLogger.f("tag:$tag&message:$message")
         }
     }
